@@ -512,7 +512,7 @@ public class CardHand {
                 case 1:
                     if (this.containsCard(hand[minIndex] / 100, 13, true)
                             && this.containsCard(hand[minIndex] / 100, 12, false)) {
-                        if (RandomUtil.randomInt(0, 2) == 0) {
+                        if (GameScreen.randomInt(0, 2) == 0) {
                             return minIndex;
                         }
 
@@ -540,7 +540,7 @@ public class CardHand {
                 case 13:
                     if (this.containsCard(hand[minIndex] / 100, 1, true)
                             && this.containsCard(hand[minIndex] / 100, 2, false)) {
-                        if (RandomUtil.randomInt(0, 2) == 0) {
+                        if (GameScreen.randomInt(0, 2) == 0) {
                             return minIndex;
                         }
 
@@ -674,7 +674,7 @@ public class CardHand {
                     ++kingCount;
                 }
             }
-            picked = pairs[aceCount > 0 ? 0 : 1][(RandomUtil.randomInt(0,
+            picked = pairs[aceCount > 0 ? 0 : 1][(GameScreen.randomInt(0,
                     aceCount > 0 ? aceCount : kingCount))];
         } else {
             allSpecial = false;
@@ -997,7 +997,7 @@ public class CardHand {
         if (seatIndex == 0) {
             if (index >= 0) {
                 int dx = cx + cardSpacing[0] * slot;
-                Game.player.drawPiece(g, 30, cards[index], Game.offsetX + dx,
+                Game.player.drawCard(g, 30, cards[index], Game.offsetX + dx,
                         Game.offsetY + cy, false);
             } else {
                 paintCards(g, 30, cards, 0, cardCount, cx, cy, cardSpacing[0], true);
@@ -1013,7 +1013,7 @@ public class CardHand {
         // positions.
         for (int i = 0; i < total; i++) {
             if (cardList[startIndex + i] != 0) {
-                Game.player.drawPiece(g, part, cardList[startIndex + i], Game.offsetX + cx,
+                Game.player.drawCard(g, part, cardList[startIndex + i], Game.offsetX + cx,
                         Game.offsetY + cy, false);
             }
             cx += spacing;
@@ -1034,7 +1034,7 @@ public class CardHand {
         for (int i = 0; i < cardCount; i++) {
             // The last flag is set for unplayable cards in play mode, and for aces and kings in
             // discard mode while they cannot be chosen.
-            Game.player.drawPiece(g, 30, cards[i], Game.offsetX + cx,
+            Game.player.drawCard(g, 30, cards[i], Game.offsetX + cx,
                     Game.offsetY + (scratch[i] > 0 ? cy - rowOffset : cy),
                     (selectMode == 1 && scores[i] == -99)
                             || (selectMode == 2 && !allSpecial && isActive &&

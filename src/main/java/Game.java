@@ -27,8 +27,8 @@ public class Game extends GameScreen {
 
   public static int saveVersion = 1;
   public int mask = 17;
-  public static int offsetX = (canvasWidth - 264) / 2;
-  public static int offsetY = (canvasHeight - 264) / 2;
+  public static int offsetX = (screenWidth - 264) / 2;
+  public static int offsetY = (screenHeight - 264) / 2;
   public static boolean ready;
   public static boolean soundOn;
   public static boolean musicOn;
@@ -147,7 +147,7 @@ public class Game extends GameScreen {
   }
 
   // draws a soft key label, from the key image when style is 1 and the label is known
-  public static void drawSoftKey(Graphics graphics, int x, int y, String label, int anchor, int style) {
+  public static void drawLabel(Graphics graphics, int x, int y, String label, int anchor, int style) {
     int width = 18;
     int height = 18;
     int index = -1;
@@ -239,8 +239,8 @@ public class Game extends GameScreen {
   public static void centerLayout() {
     // Centres the 264x264 play area. A 320x240 canvas gives offsetX 28 and offsetY -12, so an
     // offset is negative when the canvas is smaller.
-    offsetX = ((canvasWidth - 264) / 2);
-    offsetY = ((canvasHeight - 264) / 2);
+    offsetX = ((screenWidth - 264) / 2);
+    offsetY = ((screenHeight - 264) / 2);
   }
 
   // tries up to three times to load the sprite sheet of a slot
@@ -463,7 +463,7 @@ public class Game extends GameScreen {
   public static void fillScreen(Graphics graphics, int color) {
     setClip(graphics);
     setColor(graphics, color);
-    graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
   }
 
   public static void drawBorders(Graphics graphics, int j) {
@@ -474,7 +474,7 @@ public class Game extends GameScreen {
     fillRectColor(graphics, j, (offsetX) + 264, 0, offsetX, getScreenHeight());
   }
 
-  public static void drawIconPair(Graphics graphics, int first, int second,
+  public static void drawBottomKeys(Graphics graphics, int first, int second,
                        int third, int fourth) {
     // A pair is drawn only when both frames are set; -1 means none.
     if (first != -1 && second != -1) {
@@ -483,7 +483,7 @@ public class Game extends GameScreen {
     }
   }
 
-  public static void drawIconPairs(Graphics graphics, int first, int second,
+  public static void drawSoftKeys(Graphics graphics, int first, int second,
                        int third, int fourth) {
     if (first != -1 && second != -1) {
       sprites[7].drawFrame(graphics, first, (offsetX) + 48, (offsetY) + 210);
@@ -497,7 +497,7 @@ public class Game extends GameScreen {
   }
 
   // repeats a frame over the area up to right/bottom (0 means a single tile)
-  public static void fillWithFrame(Graphics graphics, int sheet, int frameIndex, int x,
+  public static void drawTiled(Graphics graphics, int sheet, int frameIndex, int x,
                        int y, int right, int bottom) {
     int k1 = 0;
     if (right == 0) {
@@ -555,7 +555,7 @@ public class Game extends GameScreen {
   }
 
 
-  public static void drawFigure(Graphics graphics, int type, int frameIndex,
+  public static void drawPiece(Graphics graphics, int type, int frameIndex,
                        int extra, int x, int y, boolean withBase) {
     // type selects sheet 10+type, so it must be 0-7. The base is frame 2, drawn 30 px lower.
     sprites[10 + type].drawFrame(graphics, frameIndex, x, y);
@@ -564,7 +564,7 @@ public class Game extends GameScreen {
     }
   }
 
-  public static void drawScrollBar(Graphics g, int index, int count, int xPos, int yPos, int length) {
+  public static void drawScrollbar(Graphics g, int index, int count, int xPos, int yPos, int length) {
 
     // Lengths under 6 draw no bar at all.
     if (length < 6) {

@@ -34,7 +34,7 @@ public class GameScreen2 extends GameScreen {
     private int turnIndex;
     public int selectedCard;
     /**
-     * Four rows, one per value of lastPlay / 100, each with a low, middle and high slot. -1 marks
+     * Four rows, one per value of pendingAction / 100, each with a low, middle and high slot. -1 marks
      * an empty slot, and startGame sets every entry back to -1.
      */
     public static int[][] cardSlots = { {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1},
@@ -154,7 +154,7 @@ public class GameScreen2 extends GameScreen {
                             }
                         }
                         if (stepCount >= 3) {
-                            Game.player.drawAvatar(graphics, 34, cardId, Game.offsetX + 114,
+                            Game.player.drawCard(graphics, 34, cardId, Game.offsetX + 114,
                                                    Game.offsetY + 126, false);
                         }
                     }
@@ -168,7 +168,7 @@ public class GameScreen2 extends GameScreen {
                                     int m = i;
                                     if (i <= stepCount) {
                                         if (subPhase == 1) {
-                                            m = Game.player.deckOrder[i];
+                                            m = Game.player.indexes[i];
                                         }
                                     } else if (subPhase == 1 || j == 0) {
                                         break;
@@ -203,14 +203,14 @@ public class GameScreen2 extends GameScreen {
                 }
                 // The slot animation is drawn from step 2 on, so drawSlot receives indices 1 to 17
                 // of its 18-entry tables. The last argument is the row taken from the hundreds of
-                // lastPlay, or 0 when the animation is skipped.
+                // pendingAction, or 0 when the animation is skipped.
                 if (state2 == 5 && subState == 2 && !paused && stepCount - 1 > 0) {
                     drawSlot(graphics, stepCount - 1,
-                             skipAnimation ? 0 : Game.player.lastPlay / 100 - 1);
+                             skipAnimation ? 0 : Game.player.pendingAction / 100 - 1);
                 }
                 if (state2 == 10) {
                     Game.player.drawSelection(graphics, activeSeat, seats[activeSeat].selectMode,
-                                              Game.player.lastPlay);
+                                              Game.player.pendingAction);
                 }
                 for (int i = 0; i < 4; i++) {
                     // The bubble is drawn for a seat whose lastPick matches actionSlot, which is
@@ -244,7 +244,7 @@ public class GameScreen2 extends GameScreen {
                     }
                     Game.sprites[19].drawFrame(graphics, 3, Game.offsetX + 264 - p,
                                                Game.offsetY + 120);
-                    Game.sprites[19].drawFrame(graphics, 4 + Game.player.roundNumber,
+                    Game.sprites[19].drawFrame(graphics, 4 + Game.player.dealCount,
                                                Game.offsetX + 264 + 96 - p, Game.offsetY + 120);
                     break;
                 }
@@ -446,7 +446,7 @@ public class GameScreen2 extends GameScreen {
     }
 
     private void drawStandings(Graphics graphics) {
-        // Six rows for bids[0] to bids[5]; only the first five get a separator beneath them.
+        // Six rows for handCounts[0] to handCounts[5]; only the first five get a separator beneath them.
         for (int i = 0; i < 6; i++) {
             if (i < 5) {
                 Game.drawTiled(graphics, 4, 22, Game.offsetX + 60 + 0,
@@ -455,7 +455,7 @@ public class GameScreen2 extends GameScreen {
             Game.sprites[23].drawFrame(graphics, 0 + i, Game.offsetX + 60, Game.offsetY + 60 + 24 * i);
             Game.sprites[8].drawFrame(graphics, 10, Game.offsetX + 60 + 96,
                                       Game.offsetY + 60 + 24 * i + 6);
-            drawNumber(graphics, Game.player.bids[i], Game.offsetX + 60 + 120,
+            drawNumber(graphics, Game.player.handCounts[i], Game.offsetX + 60 + 120,
                        Game.offsetY + 60 + 24 * i + 6);
         }
     }
@@ -875,14 +875,14 @@ public class GameScreen2 extends GameScreen {
         phase = 2;
         // A pending save sets the flag for the row of the last play.
         if (pendingSave) {
-            playerFlags[Game.player.lastPlay / 100 - 1] = 1;
+            playerFlags[Game.player.pendingAction / 100 - 1] = 1;
             pendingSave = false;
         }
         // Turns advance by one seat, so the seat before the starting player is the last to play in
         // each rotation. Once it has no cards, the round is scored. With currentPlayer 0 the seat
         // checked is 3.
         if (seats[(currentPlayer + 4 - 1) % 4].getCardCount() > 0) {
-            pendingResult = Game.player.lastPlay;
+            pendingResult = Game.player.pendingAction;
             setState((short) 3);
         } else {
             storeHandValues();
@@ -902,17 +902,17 @@ public class GameScreen2 extends GameScreen {
 
     private void scoreRound() {
         int spare = 0;
-        Game.player.scoreHands(seats, false);
-        Game.player.rankHands(seats, Game.player.seatOrder[0]);
+        Game.player.sortPlayers(seats, false);
+        Game.player.addBonus(seats, Game.player.seatOrder[0]);
         /************ Compute Score Differences *************/
         for (int i = 1; i < 4; i++) {
-            Game.player.diffs[Game.player.seatOrder[i]] =
+            Game.player.bets[Game.player.seatOrder[i]] =
                     seats[Game.player.seatOrder[i]].roundScore
                     - seats[Game.player.seatOrder[0]].roundScore;
         }
         for (int i = 1; i < 4; i++) {
             int penalty = seats[Game.player.seatOrder[i]].computePenalty(
-                    seats[Game.player.seatOrder[0]].roundScore, Game.player.bids[5]);
+                    seats[Game.player.seatOrder[0]].roundScore, Game.player.handCounts[5]);
             // Every penalty is added to the lastDelta of seat seatOrder[0].
             seats[Game.player.seatOrder[0]].lastDelta += penalty;
         }
@@ -923,7 +923,7 @@ public class GameScreen2 extends GameScreen {
             Game.scoreB++;
         }
         Game.scoreC += seats[0].lastEvent;
-        // The digit rows are replaced by digitsOf results; the widths of 5, 6 and 9 bound how many
+        // The digit rows are replaced by toDigits results; the widths of 5, 6 and 9 bound how many
         // digits each number can have.
         this.trickCounts = new byte[4][5];
         this.scoreGrid = new byte[4][5];
@@ -931,17 +931,17 @@ public class GameScreen2 extends GameScreen {
         this.bonusGrid = new byte[4][6];
         this.handGrid = new byte[4][9];
         for (int i = 0; i < 4; i++) {
-            trickCounts[i] = Game.digitsOf(seats[i].discardPoints, 5, false);
-            scoreGrid[i] = Game.digitsOf(Game.player.roundScores[i], 5, true);
-            rankGrid[i] = Game.digitsOf(Game.player.diffs[i], 5, true);
-            bonusGrid[i] = Game.digitsOf(seats[i].lastDelta, 6, false);
-            handGrid[i] = Game.digitsOf(Game.player.pointTotals[i], 9, false);
+            trickCounts[i] = Game.toDigits(seats[i].discardPoints, 5, false);
+            scoreGrid[i] = Game.toDigits(Game.player.roundScores[i], 5, true);
+            rankGrid[i] = Game.toDigits(Game.player.bets[i], 5, true);
+            bonusGrid[i] = Game.toDigits(seats[i].lastDelta, 6, false);
+            handGrid[i] = Game.toDigits(Game.player.chips[i], 9, false);
         }
     }
 
     private void loadState() throws Exception {
-        avatarIds = Game.player.restoreAvatars(true);
-        Game.player.restore(true, null);
+        avatarIds = Game.player.collectSeats(true);
+        Game.player.resetChips(true, null);
     }
 
     public void startGame() throws Exception {
@@ -957,7 +957,7 @@ public class GameScreen2 extends GameScreen {
             playerFlags[i] = 0;
         }
         for (int i = 0; i < 6; i++) {
-            Game.player.bids[i] = 0;
+            Game.player.handCounts[i] = 0;
         }
         Game.player.resetRound();
         Game.player.hasPending = true;
@@ -1051,7 +1051,7 @@ public class GameScreen2 extends GameScreen {
                     GameScreen.changeScreen(pause);
                     // Return code 8 leaves for the menu through scene 12. Any other return code
                     // releases and reloads resources, then resumes play.
-                    if (pause.getReturnCode() == 8) {
+                    if (pause.returnCode == 8) {
                         paused = false;
                         scene = 12;
                         break;
@@ -1237,8 +1237,8 @@ public class GameScreen2 extends GameScreen {
                 case 3:
                     // evaluate also runs for the human seat, so its selection starts on the card
                     // that evaluate returns.
-                    selectedCard = seats[activeSeat].evaluate(cardSlots, seats[activeSeat].aiLevel,
-                            seats[activeSeat].aiStyle, phase == 1);
+                    selectedCard = seats[activeSeat].evaluate(cardSlots, seats[activeSeat].cards,
+                            seats[activeSeat].cardCount, phase == 1);
                     if (activeSeat == 0) {
                         // A human seat in select mode 2 first plays the 10-step animation of state
                         // 6 before choosing.
@@ -1335,18 +1335,18 @@ public class GameScreen2 extends GameScreen {
                     Game.player.applyPlay(seats[activeSeat], selectedCard,
                                           seats[activeSeat].selectMode);
                     if (seats[activeSeat].selectMode == 1) {
-                        // The hundreds of lastPlay pick the row, and the remainder against 7 picks
+                        // The hundreds of pendingAction pick the row, and the remainder against 7 picks
                         // the low, middle or high slot. 312 goes to cardSlots[2][2], 205 to
                         // cardSlots[1][0] and 407 to cardSlots[3][1]. The hundreds must be 1 to 4
                         // to stay inside the four rows.
-                        int cardIndex = Game.player.lastPlay / 100 - 1;
+                        int cardIndex = Game.player.pendingAction / 100 - 1;
                         /*** Place the play in the low, middle or high slot ***/
-                        if (Game.player.lastPlay % 100 > 7) {
-                            cardSlots[cardIndex][2] = Game.player.lastPlay;
-                        } else if (Game.player.lastPlay % 100 < 7) {
-                            cardSlots[cardIndex][0] = Game.player.lastPlay;
+                        if (Game.player.pendingAction % 100 > 7) {
+                            cardSlots[cardIndex][2] = Game.player.pendingAction;
+                        } else if (Game.player.pendingAction % 100 < 7) {
+                            cardSlots[cardIndex][0] = Game.player.pendingAction;
                         } else {
-                            cardSlots[cardIndex][1] = Game.player.lastPlay;
+                            cardSlots[cardIndex][1] = Game.player.pendingAction;
                         }
                     } else {
                         seats[activeSeat].isActive = false;
@@ -1568,7 +1568,7 @@ public class GameScreen2 extends GameScreen {
                         subState++;
                         if (subState == 5) {
                             // Final scoring runs once, on the step into sub-state 5.
-                            Game.player.scoreHands(seats, true);
+                            Game.player.sortPlayers(seats, true);
                         }
                         break;
                     }
@@ -1581,20 +1581,20 @@ public class GameScreen2 extends GameScreen {
                             // Each of the ten steps adds the tens part, and the last step also
                             // adds the units, so the whole change is applied exactly once. A
                             // change of 47 is split into 4 and 7, and 10 × 4 + 7 = 47.
-                            Game.player.pointTotals[Game.player.seatOrder[i]] +=
+                            Game.player.chips[Game.player.seatOrder[i]] +=
                                     scoreDeltas[Game.player.seatOrder[i]][0]
                                     + (stepCount == 9 ? scoreDeltas[Game.player.seatOrder[i]][1] : 0);
                             // A total at zero or below is held at zero and marks the match as
                             // failed. The match then ends after this round instead of dealing
                             // another.
-                            if (Game.player.pointTotals[Game.player.seatOrder[i]] <= 0) {
-                                Game.player.pointTotals[Game.player.seatOrder[i]] = 0;
+                            if (Game.player.chips[Game.player.seatOrder[i]] <= 0) {
+                                Game.player.chips[Game.player.seatOrder[i]] = 0;
                                 failed = true;
                             }
                             // handGrid is rebuilt here with width 6 while the totals are being
                             // counted.
-                            handGrid[Game.player.seatOrder[i]] = Game.digitsOf(
-                                    Game.player.pointTotals[Game.player.seatOrder[i]], 6, false);
+                            handGrid[Game.player.seatOrder[i]] = Game.toDigits(
+                                    Game.player.chips[Game.player.seatOrder[i]], 6, false);
                         }
                         stepCount++;
                         changed = true;
@@ -1605,7 +1605,7 @@ public class GameScreen2 extends GameScreen {
                         // The round number is raised before the test, so rounds 0 to 3 are played.
                         // After the fourth round, or after any total hit zero, the match goes to
                         // the bonus screen instead of a new round.
-                        if (++Game.player.roundNumber < 4 && !failed) {
+                        if (++Game.player.dealCount < 4 && !failed) {
                             scene = 11;
                         } else {
                             if (Game.player.seatOrder[0] == 0) {
@@ -1614,8 +1614,8 @@ public class GameScreen2 extends GameScreen {
                                 Game.scoreE++;
                             }
                             // scoreA keeps the best total reached by seat 0.
-                            if (Game.player.pointTotals[0] > Game.scoreA) {
-                                Game.scoreA = Game.player.pointTotals[0];
+                            if (Game.player.chips[0] > Game.scoreA) {
+                                Game.scoreA = Game.player.chips[0];
                             }
                             scene = 16;
                             Game.loadResources(6, true);
@@ -1638,10 +1638,10 @@ public class GameScreen2 extends GameScreen {
                     topText = Game.strings[46];
                     bottomText = " ";
                     stepCount = 0;
-                    topBonus = Game.player.findSeat(1, Game.scoreB);
+                    topBonus = Game.player.findSlot(1, Game.scoreB);
                     // The lookup type and the counter both depend on whether seat 0 is in
                     // seatOrder[0].
-                    bottomBonus = Game.player.findSeat(Game.player.seatOrder[0] == 0 ? 2 : 0,
+                    bottomBonus = Game.player.findSlot(Game.player.seatOrder[0] == 0 ? 2 : 0,
                             Game.player.seatOrder[0] == 0 ? Game.scoreD : Game.scoreE);
                     // With no bonus, the key wait is skipped.
                     if (topBonus == -1 && bottomBonus == -1) {

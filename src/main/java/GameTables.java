@@ -21,7 +21,7 @@ public class GameTables {
      * Six groups of 14 rows. In each row, index 1 counts the entries from index 2 through the
      * closing 90 inclusive ({2, 2, 0, 90} counts 0 and 90), and the rest is padded with -1.
      */
-    public static final short[][][] layoutTable = {
+    public static final short[][][] tokenCodes = {
             { { 2, 9, 0, 91, 1, 2, 3, 4, 5, 6, 90, -1 }, { 2, 9, 0, 91, 1, 2, 3, 4, 5, 6, 90, -1 },
                     { 2, 9, 0, 91, 1, 2, 3, 4, 5, 6, 90, -1 }, { 2, 2, 0, 90, -1, -1, -1, -1, -1, -1, -1, -1 },
                     { -1, 2, 0, 90, -1, -1, -1, -1, -1, -1, -1, -1 }, { 8, 2, 0, 90, -1, -1, -1, -1, -1, -1, -1, -1 },
@@ -66,14 +66,14 @@ public class GameTables {
                     { 2, 9, 80, 10, 80, 75, 91, 87, 37, 72, 90, -1 }, { 6, 8, 4, 53, 87, 53, 67, 88, 89, 90, -1, -1 },
                     { 6, 8, 4, 53, 87, 53, 67, 88, 89, 90, -1, -1 }, { 6, 8, 4, 53, 87, 53, 67, 88, 89, 90, -1, -1 },
                     { 6, 8, 4, 53, 87, 53, 67, 88, 89, 90, -1, -1 }, { 8, 5, 86, 8, 6, 30, 90, -1, -1, -1, -1, -1 } } };
-    public static final int[] stepWidths = { 18, 24, 18, 36, 18, 30, 18, 24, 12, 18 };
-    public static final int[][] offsetTable = { { 0, 180 }, { 180, 12 }, { 90, 0 }, { 0, 12 } };
+    public static final int[] offsets = { 18, 24, 18, 36, 18, 30, 18, 24, 12, 18 };
+    public static final int[][] positions = { { 0, 180 }, { 180, 12 }, { 90, 0 }, { 0, 12 } };
     /**
-     * Indexed by seat 0 to 3 in drawSeat, together with offsetTable.
+     * Indexed by seat 0 to 3 in drawSelection, together with positions.
      */
     public static final int[][] rowPositions = { { 42, 192 }, { 180, 12 }, { 96, 12 }, { 12, 12 } };
-    public static final int[] handWidths = { 12, 132, 120, 78, 66, 66, 12, 78 };
-    public static final int[] handHeights = { 186, 174, 186, 102, 96, 90, 12, 102 };
+    public static final int[] handOffsets = { 12, 132, 120, 78, 66, 66, 12, 78 };
+    public static final int[] bubbleOffsets = { 186, 174, 186, 102, 96, 90, 12, 102 };
     public CardHand[] players = new CardHand[4];
     public int pendingAction;
     public int[] handCounts;
@@ -103,7 +103,7 @@ public class GameTables {
             311, 312, 313, 401, 402, 403, 404, 405, 406, 407, 408, 409, 410, 411, 412, 413 };
     public int[] indexes = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
     private boolean dealt;
-    public boolean enabled = true;
+    public boolean hasPending = true;
 
     /**
      * The first call creates the instance and runs init once; later calls return the same object.
@@ -125,7 +125,7 @@ public class GameTables {
         Game.drawBorders(graphics, 0);
     }
 
-    public void drawSeat(Graphics graphics, int i, int i1, int i2) {
+    public void drawSelection(Graphics graphics, int i, int i1, int i2) {
         Game.sprites[31].drawFrame(graphics, 0, Game.offsetX + rowPositions[i][0], Game.offsetY + rowPositions[i][1]);
         // Seat cards use their own frames: 15 + suit index for the suit, or frame 1 alone when i1
         // is 2.
@@ -137,11 +137,11 @@ public class GameTables {
         }
         // Seat 0 gets no frame 32 marker.
         if (i != 0) {
-            Game.sprites[18].drawFrame(graphics, 32, Game.offsetX + offsetTable[i][0] + 18, Game.offsetY + offsetTable[i][1] + 66);
+            Game.sprites[18].drawFrame(graphics, 32, Game.offsetX + positions[i][0] + 18, Game.offsetY + positions[i][1] + 66);
         }
     }
 
-    public void drawHand(Graphics graphics, int[][] ii) {
+    public void drawSlots(Graphics graphics, int[][] ii) {
         for (int i = 0; i < 4; i++) {
             for (int i1 = 0; i1 < 3; i1++) {
                 // With flag 0, every slot that is not -1 is drawn; with flag 1, only the middle
@@ -230,7 +230,7 @@ public class GameTables {
         return i2;
     }
 
-    public boolean hasEmptySeat() {
+    public boolean isFull() {
         for (int i = 0; i < 8; i++) {
             if (seatStates[i] == 0) {
                 return true;
@@ -239,7 +239,7 @@ public class GameTables {
         return false;
     }
 
-    public void fillSeats(int i) {
+    public void setPhase(int i) {
         fillRandomSeats(i, seatStates);
     }
 
@@ -257,7 +257,7 @@ public class GameTables {
         }
     }
 
-    public boolean isDealt() {
+    public boolean isReady() {
         return dealt;
     }
 
@@ -265,7 +265,7 @@ public class GameTables {
      * In debug mode, the loaded 4x13 "card" table replaces the shuffle, with row i filling deck[i
      * * 13 .. i * 13 + 12].
      */
-    public void shuffleDeck() {
+    public void resetRound() {
         GameScreen.shuffle(deck);
         if (Game.debugMode) {
             int[][] ii = new int[4][13];
@@ -279,7 +279,7 @@ public class GameTables {
         dealt = true;
     }
 
-    public void dealTo(CardHand[] cardHands) {
+    public void prepareRound(CardHand[] cardHands) {
         for (int i = 0; i < 4; i++) {
             // Each hand gets 13 consecutive cards starting at i * 13.
             cardHands[identitySeat(i)].loadCards(deck, i * 13, 13);
@@ -347,7 +347,7 @@ public class GameTables {
         return ii;
     }
 
-    public CardHand[] createPlayers(int[] ii) {
+    public CardHand[] restoreSeats(int[] ii) {
         int[] ii1 = { 1, 0, 0, 0 };
         CardHand[] cardHands = new CardHand[4];
         for (int i = 0; i < 4; i++) {
@@ -448,7 +448,7 @@ public class GameTables {
 
     }
 
-    public void checkBonus(CardHand cardHand, int i, int i1) {
+    public void applyPlay(CardHand cardHand, int i, int i1) {
         // Keeps the discarded card code, which the check below reads.
         pendingAction = cardHand.discard(i);
         // The row of cardSlots is chosen by suit: 301 checks cardSlots[2][2] for rank 13. Rank 1

@@ -84,10 +84,10 @@ public class Menu extends GameScreen {
         if (this.mode == 4) {
             // This centres frame 0 of sprite 35 in the 264-px area; a 120-px frame gives offsetX +
             // 72. Mode 4 starts 24 px lower.
-            baseX = Game.offsetX + ((264 - Game.sprites[35].frameWidth(0)) / 2);
+            baseX = Game.offsetX + ((264 - Game.sprites[35].getWidth(0)) / 2);
             baseY = Game.offsetY + 84;
         } else if (this.mode != 0) {
-            baseX = Game.offsetX + ((264 - Game.sprites[35].frameWidth(0)) / 2);
+            baseX = Game.offsetX + ((264 - Game.sprites[35].getWidth(0)) / 2);
             baseY = Game.offsetY + 60;
         }
     }
@@ -168,9 +168,9 @@ public class Menu extends GameScreen {
                 // The key handling keeps scrollOffset within 0..slotCount - visibleCount, so this
                 // modulo never wraps. cursor is relative to the window, not the list.
                 byte slot = slotList[(i + scrollOffset) % slotCount];
-                // Rows step by frameHeight(0), so every item frame is taken as being as tall as
+                // Rows step by getHeight(0), so every item frame is taken as being as tall as
                 // frame 0.
-                paintItem(g, 1, slotIndexMap[slot], baseX, baseY + (Game.sprites[35].frameHeight(0) * i), visible, i == cursor);
+                paintItem(g, 1, slotIndexMap[slot], baseX, baseY + (Game.sprites[35].getHeight(0) * i), visible, i == cursor);
             }
             if (visibleCount < slotCount) {
                 // The scrollbar appears only when the list is longer than the window, and it
@@ -185,7 +185,7 @@ public class Menu extends GameScreen {
         int lift = 6;
         if (showArrows) {
             // Arrows sit 24 px left of the item, centred vertically in a 24-px row.
-            Game.drawArrows(g, x - 24, y + ((24 - Game.sprites[2].frameHeight(0)) / 2), labelEnabled, flagSet, itemWidth, animFrame);
+            Game.drawArrows(g, x - 24, y + ((24 - Game.sprites[2].getHeight(0)) / 2), labelEnabled, flagSet, itemWidth, animFrame);
         }
         if (useSprite) {
             Game.sprites[35].drawFrame(g, slot, x, y);
@@ -193,13 +193,13 @@ public class Menu extends GameScreen {
                 case 9:
                     // Frame 12 is drawn when the flag is true and 13 when it is false, placed just
                     // right of the item frame.
-                    Game.sprites[35].drawFrame(g, Game.paused ? 12 : 13, x + Game.sprites[35].frameWidth(9), y);
+                    Game.sprites[35].drawFrame(g, Game.paused ? 12 : 13, x + Game.sprites[35].getWidth(9), y);
                     break;
                 case 10:
-                    Game.sprites[35].drawFrame(g, Game.soundOn ? 12 : 13, x + Game.sprites[35].frameWidth(10), y);
+                    Game.sprites[35].drawFrame(g, Game.soundOn ? 12 : 13, x + Game.sprites[35].getWidth(10), y);
                     break;
                 case 11:
-                    Game.sprites[35].drawFrame(g, Game.musicOn ? 12 : 13, x + Game.sprites[35].frameWidth(11), y);
+                    Game.sprites[35].drawFrame(g, Game.musicOn ? 12 : 13, x + Game.sprites[35].getWidth(11), y);
                     break;
             }
         } else {
@@ -340,7 +340,7 @@ public class Menu extends GameScreen {
         flagSet = false;
         if (mode != 0) {
             // itemWidth feeds drawArrows; mode 0 has no items and keeps 0.
-            itemWidth = Game.sprites[35].frameWidth(0);
+            itemWidth = Game.sprites[35].getWidth(0);
         }
         GameCanvasView.debugText = "LMenu perform";
         switch (mode) {

@@ -80,34 +80,34 @@ public class MenuScreen2 extends GameScreen {
                 }
                 Game.drawPiece(graphics, Game.player.seatOrder[i], 1, -1, Game.offsetX + x, Game.offsetY + y, true);
                 // A flag of 1 or 0 gets a marker frame, and -1 gets none.
-                if (Game.player.seatFlags[Game.player.seatOrder[i]] == 1) {
-                    Game.sprites[9].draw(graphics, 0, Game.offsetX + x + 12, Game.offsetY + y - 30);
+                if (Game.player.seatStates[Game.player.seatOrder[i]] == 1) {
+                    Game.sprites[9].drawFrame(graphics, 0, Game.offsetX + x + 12, Game.offsetY + y - 30);
                 }
-                else if (Game.player.seatFlags[Game.player.seatOrder[i]] == 0) {
-                    Game.sprites[9].draw(graphics, 1, Game.offsetX + x + 12, Game.offsetY + y - 30);
+                else if (Game.player.seatStates[Game.player.seatOrder[i]] == 0) {
+                    Game.sprites[9].drawFrame(graphics, 1, Game.offsetX + x + 12, Game.offsetY + y - 30);
                 }
             }
             Game.drawPanel(graphics, true, false);
             // Blinks with a period of three frames: about 600 ms shown, then 600 ms hidden.
             if ((this.mode == 12 || this.mode == 14) && this.frameCounter / 3 % 2 == 0) {
-                Game.sprites[8].draw(graphics, 15, Game.offsetX + 102, Game.offsetY + 192);
+                Game.sprites[8].drawFrame(graphics, 15, Game.offsetX + 102, Game.offsetY + 192);
             }
-            Game.sprites[26].draw(graphics, Game.player.seatOrder[7], Game.offsetX + 84, Game.offsetY + 30);
-            Game.sprites[28].draw(graphics, 9, Game.offsetX + 72, Game.offsetY + 210);
-            Game.sprites[28].draw(graphics, 10, Game.offsetX + 144, Game.offsetY + 210);
+            Game.sprites[26].drawFrame(graphics, Game.player.seatOrder[7], Game.offsetX + 84, Game.offsetY + 30);
+            Game.sprites[28].drawFrame(graphics, 9, Game.offsetX + 72, Game.offsetY + 210);
+            Game.sprites[28].drawFrame(graphics, 10, Game.offsetX + 144, Game.offsetY + 210);
             if (this.mode == 15) {
                 // Gives x 78 for option 0 and 150 for option 1, just right of the labels drawn at
                 // 72 and 144.
-                Game.sprites[3].draw(graphics, 0, Game.offsetX + 6 * ((this.selectedOption == 0) ? 12 : 24) + 6,
+                Game.sprites[3].drawFrame(graphics, 0, Game.offsetX + 6 * ((this.selectedOption == 0) ? 12 : 24) + 6,
                         Game.offsetY + 210 - 30);
             }
             if (this.infoVisible && this.mode != 13 && this.mode != 15) {
                 GameScreen.drawFrame(graphics, Game.sprites[5], Game.offsetX + 48, Game.offsetY + 54, 162, 198);
-                Game.sprites[28].draw(graphics, 15, Game.offsetX + 84, Game.offsetY + 54);
+                Game.sprites[28].drawFrame(graphics, 15, Game.offsetX + 84, Game.offsetY + 54);
                 Game.drawPiece(graphics, Game.player.seatOrder[7], 0, -1, Game.offsetX + 90, Game.offsetY + 72, true);
-                Game.sprites[28].draw(graphics, 11, Game.offsetX + 60, Game.offsetY + 60);
-                Game.sprites[28].draw(graphics, 12, Game.offsetX + 180, Game.offsetY + 114);
-                Game.sprites[28].draw(graphics, 16, Game.offsetX + 120, Game.offsetY + 132);
+                Game.sprites[28].drawFrame(graphics, 11, Game.offsetX + 60, Game.offsetY + 60);
+                Game.sprites[28].drawFrame(graphics, 12, Game.offsetX + 180, Game.offsetY + 114);
+                Game.sprites[28].drawFrame(graphics, 16, Game.offsetX + 120, Game.offsetY + 132);
                 drawPage(graphics, this.pageLines, this.linesPerPage, Game.offsetX + 60, Game.offsetY + 162);
             }
             Game.drawBorders(graphics, 0);
@@ -118,8 +118,8 @@ public class MenuScreen2 extends GameScreen {
     // draws the frame around the selected slot
     private void drawFrame(final Graphics graphics) {
         GameScreen.drawFrame(graphics, Game.sprites[28], Game.offsetX + 90, Game.offsetY + 54, 84, 156);
-        Game.sprites[28].draw(graphics, 13, Game.offsetX + 78, Game.offsetY + 162);
-        Game.sprites[28].draw(graphics, 14, Game.offsetX + 174, Game.offsetY + 162);
+        Game.sprites[28].drawFrame(graphics, 13, Game.offsetX + 78, Game.offsetY + 162);
+        Game.sprites[28].drawFrame(graphics, 14, Game.offsetX + 174, Game.offsetY + 162);
     }
 
     private void handleInput() {
@@ -254,17 +254,17 @@ public class MenuScreen2 extends GameScreen {
                 // flagged again.
                 if (this.mode == 12) {
                     for (int i = 0; i < 8; ++i) {
-                        if (Game.player.seatFlags[Game.player.seatOrder[i]] == 1) {
-                            Game.player.seatFlags[Game.player.seatOrder[i]] = -1;
+                        if (Game.player.seatStates[Game.player.seatOrder[i]] == 1) {
+                            Game.player.seatStates[Game.player.seatOrder[i]] = -1;
                             break;
                         }
                     }
-                    Game.player.seatFlags[Game.player.seatOrder[7]] = ((Game.player.seatFlags[Game.player.seatOrder[7]] == -1) ? 1
+                    Game.player.seatStates[Game.player.seatOrder[7]] = ((Game.player.seatStates[Game.player.seatOrder[7]] == -1) ? 1
                             : -1);
                     // Each pass overwrites complete, so after the loop it reflects only
                     // seatOrder[7].
                     for (int i = 0; i < 8; ++i) {
-                        if (Game.player.seatFlags[Game.player.seatOrder[i]] == 1) {
+                        if (Game.player.seatStates[Game.player.seatOrder[i]] == 1) {
                             this.complete = true;
                         }
                         else {
@@ -275,15 +275,15 @@ public class MenuScreen2 extends GameScreen {
                 else {
                     // penalty counts seats marked 0, at most 3 of them. A seat flagged 1 is never
                     // changed here, and unmarking a 0 seat gives one back.
-                    if (Game.player.seatFlags[Game.player.seatOrder[7]] != 1) {
-                        if (Game.player.seatFlags[Game.player.seatOrder[7]] == -1) {
+                    if (Game.player.seatStates[Game.player.seatOrder[7]] != 1) {
+                        if (Game.player.seatStates[Game.player.seatOrder[7]] == -1) {
                             if (this.penalty < 3) {
-                                Game.player.seatFlags[Game.player.seatOrder[7]] = 0;
+                                Game.player.seatStates[Game.player.seatOrder[7]] = 0;
                                 ++this.penalty;
                             }
                         }
                         else {
-                            Game.player.seatFlags[Game.player.seatOrder[7]] = -1;
+                            Game.player.seatStates[Game.player.seatOrder[7]] = -1;
                             --this.penalty;
                         }
                     }
@@ -337,7 +337,7 @@ public class MenuScreen2 extends GameScreen {
         while (true) {
             int flag = n;
             if (MenuScreen2.exitRequested) {
-                showDisplayable(new ExitScreen(false));
+                GameScreen.changeScreen(new PauseScreen(false));
             }
             if (GameScreen.commandArg != 0 || GameScreen.commandCode != 0) { // если есть команда
                 handleInput();
@@ -347,7 +347,7 @@ public class MenuScreen2 extends GameScreen {
                             final OptionDialog lj = new OptionDialog(13, 6, 0);
                             lj.setParent(this);
                             this.clearCommand();
-                            showDisplayable(lj);
+                            GameScreen.changeScreen(lj);
                             // Choosing value 0 in the dialog reopens this screen in mode 14
                             // instead of starting the game.
                             if (lj.getSelectedValue() == 0) {
@@ -367,8 +367,8 @@ public class MenuScreen2 extends GameScreen {
                         for (int i = 0; i < 8; ++i) {
                             // When the player is full this clears the 0 marks, otherwise the 1
                             // marks. The screen then restarts in mode 14 or 12 to match.
-                            if (Game.player.seatFlags[i] == (Game.player.isFull() ? 0 : 1)) {
-                                Game.player.seatFlags[i] = -1;
+                            if (Game.player.seatStates[i] == (Game.player.isFull() ? 0 : 1)) {
+                                Game.player.seatStates[i] = -1;
                             }
                         }
                         if (Game.player.isFull()) {
@@ -384,7 +384,7 @@ public class MenuScreen2 extends GameScreen {
                     if (this.complete) {
                         this.infoVisible = false;
                         if (this.mode == 12) {
-                            Game.player.seatFlags[Game.player.seatOrder[7]] = 1;
+                            Game.player.seatStates[Game.player.seatOrder[7]] = 1;
                         }
                         return new MenuScreen2(15);
                     }
@@ -437,7 +437,7 @@ public class MenuScreen2 extends GameScreen {
     }
 
     public void onFrame() {
-        Game.updateState();
+        Game.centerLayout();
     }
 
     public void drawPage(Graphics graphics, String[] array, int length, int offsetX, int offsetY) {
@@ -450,11 +450,11 @@ public class MenuScreen2 extends GameScreen {
             }
         }
         if (this.scrollOffset != 0) {
-            Game.sprites[2].draw(graphics, 4, Game.offsetX + 192, Game.offsetY + 192);
+            Game.sprites[2].drawFrame(graphics, 4, Game.offsetX + 192, Game.offsetY + 192);
         }
         // These arrow conditions match the scroll limits in updateState.
         if (this.scrollOffset + this.linesPerPage < this.pageLines.length) {
-            Game.sprites[2].draw(graphics, 5, Game.offsetX + 192, Game.offsetY + 210);
+            Game.sprites[2].drawFrame(graphics, 5, Game.offsetX + 192, Game.offsetY + 210);
         }
     }
 }

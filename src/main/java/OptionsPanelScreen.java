@@ -66,10 +66,10 @@ public class OptionsPanelScreen extends GameScreen {
         animPhase = 0;
         prepareRows();
         slotData = new byte[4][9];
-        slotData[0] = Game.digitsOf(Game.scoreA, 9, false);
-        slotData[1] = Game.digitsOf(Game.scoreB, 9, false);
-        slotData[2] = Game.digitsOf(Game.scoreC, 9, false);
-        slotData[3] = Game.digitsOf(Game.scoreD, 9, false);
+        slotData[0] = Game.toDigits(Game.scoreA, 9, false);
+        slotData[1] = Game.toDigits(Game.scoreB, 9, false);
+        slotData[2] = Game.toDigits(Game.scoreC, 9, false);
+        slotData[3] = Game.toDigits(Game.scoreD, 9, false);
         ((GameScreen) this).clearCommand();
         // The loop runs until soft key -7 or FIRE, and the command is left pending on exit.
         while (((GameScreen.commandCode != -7) && (GameScreen.commandArg != 8))) {

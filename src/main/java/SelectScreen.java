@@ -53,12 +53,12 @@ public class SelectScreen extends GameScreen {
     // Reference comparison: the " " literals are interned, so only that shared literal counts as
     // no label.
     if (leftLabel != " ") {
-      Game.drawOutlinedString(g, 1, getScreenHeight() - 20 + 1, leftLabel, Graphics.TOP
+      Game.drawLabel(g, 1, getScreenHeight() - 20 + 1, leftLabel, Graphics.TOP
           | Graphics.LEFT, 1);
     }
     if (rightLabel != " ") {
       // Right-aligned assuming 18 pixels per character.
-      Game.drawOutlinedString(g, getScreenWidth() - 1 - rightLabel.length() * 18, getScreenHeight() - 20 + 1, rightLabel, Graphics.TOP
+      Game.drawLabel(g, getScreenWidth() - 1 - rightLabel.length() * 18, getScreenHeight() - 20 + 1, rightLabel, Graphics.TOP
           | Graphics.LEFT, 1);
     }
 
@@ -81,7 +81,7 @@ public class SelectScreen extends GameScreen {
     drawFrameIndexed(g, Game.sprites[34], 19, Game.offsetX + 60, Game.offsetY + 180, 144, 24);
     setClip(g);
     setColor(g, 0);
-    drawString(g,Game.strings[labelIds[cursor]],Game.offsetX + 60 + (144 - getStringWidth(getFont(), Game.strings[labelIds[cursor]])) / 2,Game.offsetY + 180 + (24 - Game.maxWidth) / 2);
+    drawString(g,Game.strings[labelIds[cursor]],Game.offsetX + 60 + (144 - getStringWidth(getFont(), Game.strings[labelIds[cursor]])) / 2,Game.offsetY + 180 + (24 - Game.BUTTON_HEIGHT) / 2);
     for (int i = 0; i < visibleCount; i++) {
       // Rows wrap around, so the list is circular. For example, offset 12 shows items 12, 0 and 1.
       int idx = (offset + i) % length;

@@ -92,11 +92,11 @@ public class TextScreen extends GameScreen {
 
   public void paintLabels(Graphics g, boolean inGame) {
     if (leftLabel != " ") {
-      Game.drawOutlinedString(g, 1, getScreenHeight() - 20 + 1, leftLabel, Graphics.TOP
+      Game.drawLabel(g, 1, getScreenHeight() - 20 + 1, leftLabel, Graphics.TOP
           | Graphics.LEFT, 1);
     }
     if (rightLabel != " ") {
-      Game.drawOutlinedString(g, getScreenWidth() - 1 - rightLabel.length() * 18, getScreenHeight() - 20 + 1, rightLabel, Graphics.TOP
+      Game.drawLabel(g, getScreenWidth() - 1 - rightLabel.length() * 18, getScreenHeight() - 20 + 1, rightLabel, Graphics.TOP
           | Graphics.LEFT, 1);
     }
   }
