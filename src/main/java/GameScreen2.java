@@ -281,9 +281,9 @@ public class GameScreen2 extends GameScreen {
                                    Game.offsetY + 99 - (5 - stepCount > 0 ? (5 - stepCount) * 19 : 0),
                                    Game.offsetX + 264, 0);
                     for (int i = 0; i < 4; i++) {
-                        if (Game.player.seatOrder[i] == 0) {
+                        if (Game.player.order[i] == 0) {
                             // Frame 0 is used in scene 10, which is chosen when seat 0 is in
-                            // seatOrder[0]; frame 1 is used in scene 9.
+                            // order[0]; frame 1 is used in scene 9.
                             Game.sprites[25].drawFrame(graphics, scene == 10 ? 0 : 1,
                                     Game.offsetX + 72,
                                     Game.offsetY + 111 - (5 - stepCount > 0 ? (5 - stepCount) * 22 : 0));
@@ -488,8 +488,8 @@ public class GameScreen2 extends GameScreen {
                                               Game.offsetX + 252 - 12 * (j + 1),
                                               Game.offsetY + 66 * i + 42);
                 }
-                // The seat in seatOrder[0] gets a marker 30 px left of its first digit.
-                if (Game.player.seatOrder[0] == i) {
+                // The seat in order[0] gets a marker 30 px left of its first digit.
+                if (Game.player.order[0] == i) {
                     Game.sprites[4].drawFrame(graphics, 27,
                                               Game.offsetX + 252 - trickCounts[i][0] * 12 - 30,
                                               Game.offsetY + 66 * i + 36);
@@ -503,28 +503,28 @@ public class GameScreen2 extends GameScreen {
             // A round score of -50 or below switches to the other row tile and adds the marker
             // drawn further down.
             Game.drawTiled(graphics, 4,
-                           Game.player.roundScores[Game.player.seatOrder[i]] > -50 ? 23 : 24,
+                           Game.player.roundScores[Game.player.order[i]] > -50 ? 23 : 24,
                            Game.offsetX, Game.offsetY + 36 + 66 * (i - 1), Game.offsetX + 264, 0);
-            Game.drawPiece(graphics, avatarIds[Game.player.seatOrder[i]], 0, -1,
+            Game.drawPiece(graphics, avatarIds[Game.player.order[i]], 0, -1,
                            Game.offsetX + 30 - 12, Game.offsetY + 36 + 66 * (i - 1) - 18, true);
             Game.sprites[23].drawFrame(graphics, 7, Game.offsetX + 30 + 150,
                                        Game.offsetY + 36 + 66 * (i - 1) + 12);
             Game.sprites[2].drawFrame(graphics, 3, Game.offsetX + 30 + 72,
                                       Game.offsetY + 36 + 66 * (i - 1) + 30);
-            // Only seatOrder[1] to seatOrder[3] get a row; the first-ranked seat is not listed.
-            for (int j = 0; j < rankGrid[Game.player.seatOrder[i]][0]; j++) {
-                Game.sprites[8].drawFrame(graphics, rankGrid[Game.player.seatOrder[i]][j + 1] + 0,
+            // Only order[1] to order[3] get a row; the first-ranked seat is not listed.
+            for (int j = 0; j < rankGrid[Game.player.order[i]][0]; j++) {
+                Game.sprites[8].drawFrame(graphics, rankGrid[Game.player.order[i]][j + 1] + 0,
                                           Game.offsetX + 30 + 132 - 12 * (j + 1),
                                           Game.offsetY + 36 + 66 * (i - 1) + 36);
             }
             Game.sprites[8].drawFrame(graphics, 14, Game.offsetX + 30 + 144,
                                       Game.offsetY + 36 + 66 * (i - 1) + 36);
-            for (int j = 0; j < bonusGrid[Game.player.seatOrder[i]][0]; j++) {
-                Game.sprites[8].drawFrame(graphics, bonusGrid[Game.player.seatOrder[i]][j + 1] + 0,
+            for (int j = 0; j < bonusGrid[Game.player.order[i]][0]; j++) {
+                Game.sprites[8].drawFrame(graphics, bonusGrid[Game.player.order[i]][j + 1] + 0,
                                           Game.offsetX + 30 + 204 - 12 * (j + 1),
                                           Game.offsetY + 36 + 66 * (i - 1) + 36);
             }
-            if (Game.player.roundScores[Game.player.seatOrder[i]] <= -50) {
+            if (Game.player.roundScores[Game.player.order[i]] <= -50) {
                 Game.sprites[3].drawFrame(graphics, 3, Game.offsetX + 30 + 30,
                                           Game.offsetY + 36 + 66 * (i - 1) + 30);
             }
@@ -532,7 +532,7 @@ public class GameScreen2 extends GameScreen {
         }
         // Sprite 9 marks the row of seat 0 when it is among the listed seats.
         for (int i = 1; i < 4; i++) {
-            if (Game.player.seatOrder[i] == 0) {
+            if (Game.player.order[i] == 0) {
                 Game.sprites[9].drawFrame(graphics, 0, Game.offsetX + 30 + 0,
                                           Game.offsetY + 36 + 66 * (i - 1) - 18);
             }
@@ -644,15 +644,15 @@ public class GameScreen2 extends GameScreen {
             GameScreen.drawFrame(graphics, Game.sprites[22], Game.offsetX + 33,
                                  Game.offsetY + 24 + 54 * i, 198, 54);
             // Rows alternate sides: the avatar sits left on even rows and right on odd rows.
-            Game.drawPiece(graphics, avatarIds[Game.player.seatOrder[i]], 0, -1,
+            Game.drawPiece(graphics, avatarIds[Game.player.order[i]], 0, -1,
                            Game.offsetX + 33 + (i % 2 != 0 ? 120 : -18),
                            Game.offsetY + 24 + 54 * i + (i % 2 != 0 ? -18 : -18), true);
             // Entry 0 of each digit row holds how many digits follow. The digits start at index 1
             // and are drawn right to left.
-            for (int j = 0; j < handGrid[Game.player.seatOrder[i]][0]; j++) {
-                Game.sprites[8].drawFrame(graphics, handGrid[Game.player.seatOrder[i]][j + 1] + 0,
+            for (int j = 0; j < handGrid[Game.player.order[i]][0]; j++) {
+                Game.sprites[8].drawFrame(graphics, handGrid[Game.player.order[i]][j + 1] + 0,
                         Game.offsetX + 33
-                        + (i % 2 == 0 ? 174 : 18 + handGrid[Game.player.seatOrder[i]][0] * 12)
+                        + (i % 2 == 0 ? 174 : 18 + handGrid[Game.player.order[i]][0] * 12)
                         - 12 * (j + 1),
                         Game.offsetY + 24 + 54 * i + 24);
             }
@@ -664,7 +664,7 @@ public class GameScreen2 extends GameScreen {
             Game.sprites[22].drawFrame(graphics, 10 + i,
                                        Game.offsetX + 33 + (i % 2 == 0 ? 102 : 12) + 24,
                                        Game.offsetY + 24 + 54 * i + (i % 2 == 0 ? 0 : 0));
-            if (Game.player.seatOrder[i] == 0) {
+            if (Game.player.order[i] == 0) {
                 Game.sprites[9].drawFrame(graphics, 0,
                                           Game.offsetX + 33 + (i % 2 != 0 ? 120 : -18) + 12,
                                           Game.offsetY + 24 + 54 * i + (i % 2 != 0 ? -18 : -18) + 6);
@@ -903,18 +903,18 @@ public class GameScreen2 extends GameScreen {
     private void scoreRound() {
         int spare = 0;
         Game.player.sortPlayers(seats, false);
-        Game.player.addBonus(seats, Game.player.seatOrder[0]);
+        Game.player.addBonus(seats, Game.player.order[0]);
         /************ Compute Score Differences *************/
         for (int i = 1; i < 4; i++) {
-            Game.player.bets[Game.player.seatOrder[i]] =
-                    seats[Game.player.seatOrder[i]].roundScore
-                    - seats[Game.player.seatOrder[0]].roundScore;
+            Game.player.bets[Game.player.order[i]] =
+                    seats[Game.player.order[i]].roundScore
+                    - seats[Game.player.order[0]].roundScore;
         }
         for (int i = 1; i < 4; i++) {
-            int penalty = seats[Game.player.seatOrder[i]].computePenalty(
-                    seats[Game.player.seatOrder[0]].roundScore, Game.player.handCounts[5]);
-            // Every penalty is added to the lastDelta of seat seatOrder[0].
-            seats[Game.player.seatOrder[0]].lastDelta += penalty;
+            int penalty = seats[Game.player.order[i]].computePenalty(
+                    seats[Game.player.order[0]].roundScore, Game.player.handCounts[5]);
+            // Every penalty is added to the lastDelta of seat order[0].
+            seats[Game.player.order[0]].lastDelta += penalty;
         }
         for (int i = 0; i < 4; i++) {
             setScorePair(i, seats[i].lastDelta);
@@ -1482,8 +1482,8 @@ public class GameScreen2 extends GameScreen {
                     subState++;
                     SoundPlayer.stopCurrent();
                     int index = 3;
-                    // Sound 4 plays when seat 0 is in seatOrder[0], sound 3 otherwise.
-                    if (Game.player.seatOrder[0] == 0) {
+                    // Sound 4 plays when seat 0 is in order[0], sound 3 otherwise.
+                    if (Game.player.order[0] == 0) {
                         index = 4;
                     }
                     Game.sounds[index].play(1);
@@ -1581,20 +1581,20 @@ public class GameScreen2 extends GameScreen {
                             // Each of the ten steps adds the tens part, and the last step also
                             // adds the units, so the whole change is applied exactly once. A
                             // change of 47 is split into 4 and 7, and 10 × 4 + 7 = 47.
-                            Game.player.chips[Game.player.seatOrder[i]] +=
-                                    scoreDeltas[Game.player.seatOrder[i]][0]
-                                    + (stepCount == 9 ? scoreDeltas[Game.player.seatOrder[i]][1] : 0);
+                            Game.player.chips[Game.player.order[i]] +=
+                                    scoreDeltas[Game.player.order[i]][0]
+                                    + (stepCount == 9 ? scoreDeltas[Game.player.order[i]][1] : 0);
                             // A total at zero or below is held at zero and marks the match as
                             // failed. The match then ends after this round instead of dealing
                             // another.
-                            if (Game.player.chips[Game.player.seatOrder[i]] <= 0) {
-                                Game.player.chips[Game.player.seatOrder[i]] = 0;
+                            if (Game.player.chips[Game.player.order[i]] <= 0) {
+                                Game.player.chips[Game.player.order[i]] = 0;
                                 failed = true;
                             }
                             // handGrid is rebuilt here with width 6 while the totals are being
                             // counted.
-                            handGrid[Game.player.seatOrder[i]] = Game.toDigits(
-                                    Game.player.chips[Game.player.seatOrder[i]], 6, false);
+                            handGrid[Game.player.order[i]] = Game.toDigits(
+                                    Game.player.chips[Game.player.order[i]], 6, false);
                         }
                         stepCount++;
                         changed = true;
@@ -1608,7 +1608,7 @@ public class GameScreen2 extends GameScreen {
                         if (++Game.player.dealCount < 4 && !failed) {
                             scene = 11;
                         } else {
-                            if (Game.player.seatOrder[0] == 0) {
+                            if (Game.player.order[0] == 0) {
                                 Game.scoreD++;
                             } else {
                                 Game.scoreE++;
@@ -1640,9 +1640,9 @@ public class GameScreen2 extends GameScreen {
                     stepCount = 0;
                     topBonus = Game.player.findSlot(1, Game.scoreB);
                     // The lookup type and the counter both depend on whether seat 0 is in
-                    // seatOrder[0].
-                    bottomBonus = Game.player.findSlot(Game.player.seatOrder[0] == 0 ? 2 : 0,
-                            Game.player.seatOrder[0] == 0 ? Game.scoreD : Game.scoreE);
+                    // order[0].
+                    bottomBonus = Game.player.findSlot(Game.player.order[0] == 0 ? 2 : 0,
+                            Game.player.order[0] == 0 ? Game.scoreD : Game.scoreE);
                     // With no bonus, the key wait is skipped.
                     if (topBonus == -1 && bottomBonus == -1) {
                         subState = 2;
@@ -1672,8 +1672,8 @@ public class GameScreen2 extends GameScreen {
                     changed = true;
                     break;
                 case 2:
-                    // Scene 10 is used when seat 0 is in seatOrder[0], scene 9 otherwise.
-                    if (Game.player.seatOrder[0] == 0) {
+                    // Scene 10 is used when seat 0 is in order[0], scene 9 otherwise.
+                    if (Game.player.order[0] == 0) {
                         scene = 10;
                     } else {
                         scene = 9;

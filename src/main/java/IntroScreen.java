@@ -152,7 +152,7 @@ public class IntroScreen extends GameScreen {
     public void initSound() {
         try {
             // Any failure here is swallowed, and the intro then runs without music.
-            this.bgmPlayer = Manager.createPlayer(this.midlet2.getClass().getResourceAsStream("sound1.mid"), "audio/midi");
+            this.bgmPlayer = Manager.createPlayer(GameScreen.midlet.getClass().getResourceAsStream("sound1.mid"), "audio/midi");
             this.bgmPlayer.realize();
             VolumeControl vc = (VolumeControl) this.bgmPlayer.getControl("VolumeControl");
             if (vc != null) {

@@ -395,10 +395,10 @@ public class Menu extends GameScreen {
                     if (animFrame > 2) {
                         switch (selectedSlot()) {
                             case 0:
-                                // A new game clears the deal count and the first 7 seats, then
+                                // A new game clears the deal count and all eight seats, then
                                 // swaps groups 0 and 1 for group 2 before leaving the menu.
                                 Game.player.dealCount = 0;
-                                for (int i = 0; i < 7; i++) {
+                                for (int i = 0; i < 8; i++) {
                                     Game.player.seatStates[Game.player.seatOrder[i]] = -1;
                                 }
                                 Game.player.reset();
