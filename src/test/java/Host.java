@@ -104,6 +104,15 @@ public class Host {
       }, 10000);
    }
 
+   /** Waits for character select (MenuScreen2) in the given mode. */
+   public static void waitForSelect(final int mode) {
+      waitFor(new Condition() {
+         public boolean holds() {
+            return GameScreen.current instanceof MenuScreen2 && mode == (Integer) field(GameScreen.current, "mode");
+         }
+      }, 10000);
+   }
+
    public static void waitForScreen(final Class type, long millis) {
       waitFor(new Condition() {
          public boolean holds() {

@@ -21,13 +21,9 @@ public class MatchTest {
       Host.start("match");
       Host.toMainMenu();
       Host.menuEntry(0);
-      Host.waitForScreen(MenuScreen2.class, 5000);
+      Host.waitForSelect(12);
       Host.action(Canvas.FIRE);
-      Host.waitFor(new Host.Condition() {
-         public boolean holds() {
-            return (Integer) Host.field(GameScreen.current, "mode") == 15;
-         }
-      }, 5000);
+      Host.waitForSelect(15);
       Host.action(Canvas.FIRE);
       Host.waitForScreen(OptionDialog.class, 5000);
       Host.action(Canvas.FIRE);

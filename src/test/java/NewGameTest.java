@@ -10,18 +10,6 @@ import org.junit.Test;
 
 /** Job 3: new game, character select, confirm, and choosing the three opponents by hand. */
 public class NewGameTest {
-   private static int mode() {
-      return (Integer) Host.field(GameScreen.current, "mode");
-   }
-
-   private static void waitForSelect(final int mode) {
-      Host.waitFor(new Host.Condition() {
-         public boolean holds() {
-            return GameScreen.current instanceof MenuScreen2 && mode() == mode;
-         }
-      }, 10000);
-   }
-
    /** Turns the carousel one step and waits for the move to end. */
    private static void turn() {
       Host.action(Canvas.RIGHT);
@@ -37,7 +25,7 @@ public class NewGameTest {
       Host.start("newgame");
       Host.toMainMenu();
       Host.menuEntry(0);
-      waitForSelect(12);
+      Host.waitForSelect(12);
       int[] cleared = {-1, -1, -1, -1, -1, -1, -1, -1};
       assertArrayEquals("all eight seats free", cleared, Game.player.seatStates);
       int framed = Game.player.seatOrder[7];
@@ -50,13 +38,13 @@ public class NewGameTest {
       assertTrue(Game.strings[10 + mine].startsWith(text[0]));
       Host.press(48);
       Host.action(Canvas.FIRE);
-      waitForSelect(15);
+      Host.waitForSelect(15);
       assertEquals(1, Game.player.seatStates[mine]);
       Host.action(Canvas.FIRE);
       Host.waitForScreen(OptionDialog.class, 5000);
       Host.action(Canvas.RIGHT);
       Host.action(Canvas.FIRE);
-      waitForSelect(14);
+      Host.waitForSelect(14);
       int[] expected = new int[4];
       expected[0] = mine;
       for (int i = 1; i < 4; i++) {
@@ -64,7 +52,7 @@ public class NewGameTest {
          expected[i] = Game.player.seatOrder[7];
          Host.action(Canvas.FIRE);
       }
-      waitForSelect(15);
+      Host.waitForSelect(15);
       Host.action(Canvas.FIRE);
       Host.waitForScreen(GameScreen2.class, 5000);
       assertEquals(mine, GameScreen2.avatarIds[0]);
