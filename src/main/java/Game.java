@@ -227,8 +227,8 @@ public class Game extends GameScreen {
     this.screen = null;
     player = GameTables.getInstance();
     persistState(false);
-    // Counts how many of the three flags are set, from 0 to 3.
-    activeCount = (soundOn ? 1 : 0) + (musicOn ? 1 : 0) + (paused ? 1 : 0);
+    // One bit for each of the three flags, from 0 to 7.
+    activeCount = (soundOn ? 1 : 0) + (musicOn ? 2 : 0) + (paused ? 4 : 0);
     return new Menu(0);
   }
 

@@ -301,9 +301,9 @@ public class Menu extends GameScreen {
                         }
                         break;
                     case 8:
-                        // Settings are saved only when the number of true flags differs from
+                        // Settings are saved only when the three flags differ from those in
                         // Game.activeCount. FIRE then also counts as a confirm.
-                        int count = (Game.soundOn ? 1 : 0) + (Game.musicOn ? 1 : 0) + (Game.paused ? 1 : 0);
+                        int count = (Game.soundOn ? 1 : 0) + (Game.musicOn ? 2 : 0) + (Game.paused ? 4 : 0);
                         if (count != Game.activeCount) {
                             Game.activeCount = count;
                             Game.persistState(true);

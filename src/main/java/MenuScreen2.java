@@ -313,6 +313,8 @@ public class MenuScreen2 extends GameScreen {
             case 15:
                 this.complete = false;
                 this.frameCounter = 0;
+                // The framed character's text, ready before the first move ends.
+                this.pageLines = GameScreen.wrapText(Game.strings[10 + Game.player.seatOrder[7]], 132);
                 if (this.mode == 13) {
                     this.setLabels(Game.strings[44], " ");
                     topText = Game.strings[44];

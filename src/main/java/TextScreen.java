@@ -87,7 +87,7 @@ public class TextScreen extends GameScreen {
   }
 
   public void setText(String text) {
-    lines = wrapText(text, height);
+    lines = wrapText(text, width);
   }
 
   public void paintLabels(Graphics g, boolean inGame) {

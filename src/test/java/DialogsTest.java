@@ -38,4 +38,10 @@ public class DialogsTest {
       assertNull(Dialogs.wrapText(null, 100, font));
       assertArrayEquals(new String[] {""}, Dialogs.wrapText("", 100, font));
    }
+
+   @Test
+   public void aMessageBoxWrapsToItsWidth() {
+      GameTables.getInstance().showMessage("aa bb cc", 10, 1, 1);
+      assertArrayEquals(new String[] {"aa bb cc"}, (String[]) Host.field(GameTables.getInstance().textDisplay, "lines"));
+   }
 }

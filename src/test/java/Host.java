@@ -104,11 +104,12 @@ public class Host {
       }, 10000);
    }
 
-   /** Waits for character select (MenuScreen2) in the given mode. */
+   /** Waits for character select (MenuScreen2) in the given mode to read keys. */
    public static void waitForSelect(final int mode) {
       waitFor(new Condition() {
          public boolean holds() {
-            return GameScreen.current instanceof MenuScreen2 && mode == (Integer) field(GameScreen.current, "mode");
+            return GameScreen.current instanceof MenuScreen2 && mode == (Integer) field(GameScreen.current, "mode")
+                    && (Integer) field(GameScreen.current, "frameCounter") > 0;
          }
       }, 10000);
    }

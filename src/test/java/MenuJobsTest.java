@@ -71,7 +71,29 @@ public class MenuJobsTest {
       Host.action(Canvas.RIGHT);
       assertEquals(!music, Game.musicOn);
       Host.action(Canvas.FIRE);
-      assertEquals("saved", Game.activeCount, (Game.soundOn ? 1 : 0) + (Game.musicOn ? 1 : 0) + (Game.paused ? 1 : 0));
+      assertEquals("saved", Game.activeCount, (Game.soundOn ? 1 : 0) + (Game.musicOn ? 2 : 0) + (Game.paused ? 4 : 0));
+      Host.press(Host.RIGHT_SOFT);
+      menu();
+   }
+
+   @Test
+   public void optionsSaveSoundAndMusicSwappedOnFire() {
+      menu();
+      Host.menuEntry(2);
+      Host.waitForMenu(5);
+      if (Game.soundOn == Game.musicOn) {
+         Host.menuCursor(1);
+         Host.action(Canvas.RIGHT);
+         Host.action(Canvas.FIRE);
+      }
+      Host.menuCursor(1);
+      Host.action(Canvas.RIGHT);
+      Host.menuCursor(2);
+      Host.action(Canvas.RIGHT);
+      Host.action(Canvas.FIRE);
+      boolean sound = Game.soundOn;
+      Game.persistState(false);
+      assertEquals("saved", sound, Game.soundOn);
       Host.press(Host.RIGHT_SOFT);
       menu();
    }

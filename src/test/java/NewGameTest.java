@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -26,6 +27,10 @@ public class NewGameTest {
       Host.toMainMenu();
       Host.menuEntry(0);
       Host.waitForSelect(12);
+      Host.press(48);
+      assertNotNull("the character's text at once", Host.field(GameScreen.current, "pageLines"));
+      Host.action(Canvas.DOWN);
+      Host.press(48);
       int[] cleared = {-1, -1, -1, -1, -1, -1, -1, -1};
       assertArrayEquals("all eight seats free", cleared, Game.player.seatStates);
       int framed = Game.player.seatOrder[7];

@@ -11,6 +11,8 @@ public class StartTest {
    @Test
    public void startsThroughTheSoundQuestionToTheTitleAndMainMenu() {
       Host.start("start");
+      Host.waitForScreen(IntroScreen.class, 10000);
+      assertNotNull("intro music", ((IntroScreen) GameScreen.current).bgmPlayer);
       Host.toTitle();
       assertTrue("left soft answers sound on", Game.paused);
       assertEquals(100, Game.strings.length);
