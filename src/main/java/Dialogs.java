@@ -15,7 +15,7 @@ import javax.microedition.lcdui.StringItem;
 public class Dialogs {
    public static ChoiceGroup choiceGroup;
    public static Display display;
-   public static boolean dialogDone;
+   public static volatile boolean dialogDone;
    public static int choice;
 
    /**
@@ -88,7 +88,8 @@ public class Dialogs {
     */
    public static void showScreen(Displayable screen) {
       display.setCurrent(screen);
-      while (display.getCurrent() != screen) {
+      // A null screen (nothing was shown before the dialog) leaves the display as it is.
+      while (screen != null && display.getCurrent() != screen) {
          sleep(100);
       }
    }
@@ -122,9 +123,9 @@ public class Dialogs {
                      || ch == '!'|| ch == ':'|| ch == ';') {
                String out2 = text.substring(span, i + ((ch != '*' && ch != ' ') ? 1 : 0)); //逐个取得
                int wordWidth = GameScreen.getStringWidth(fo, out2);
-               // left already holds the width of the line so far. On overflow the line is pushed
-               // and a new one starts with this segment.
-               if ((left += wordWidth) > width) { // 最大宽度不超过画面宽度
+               // left already holds the width of the line so far. On overflow a line with text is
+               // pushed and a new one starts with this segment.
+               if ((left += wordWidth) > width && word.length() > 0) { // 最大宽度不超过画面宽度
                   left = wordWidth;
                   list.addElement(word.toString());
                   word.setLength(0);

@@ -195,7 +195,7 @@ public class IntroScreen extends GameScreen {
             g.drawImage(this.soundAskImage, this.screenWidth2 - this.soundAskImage.getWidth() >> 1, this.screenHeight2, 36);
             return;
         }
-        if (animating) {
+        if (animating && step < this.frameSequence.length) {
             drawIntroFrame(g);
         } else {
             g.setColor(0);

@@ -84,6 +84,7 @@ public class SoundPlayer implements PlayerListener {
                             // Then try the other 3GPP variant
                             mimeType = mimeType.equals("video/3gpp") ? "audio/3gpp"
                                     : "video/3gpp";
+                            stream.reset();
                             player = Manager.createPlayer(stream, mimeType);
                         }
 
