@@ -125,29 +125,29 @@ public class GameTables {
         Game.drawBorders(graphics, 0);
     }
 
-    public void drawSelection(Graphics graphics, int i, int i1, int i2) {
-        Game.sprites[31].drawFrame(graphics, 0, Game.offsetX + rowPositions[i][0], Game.offsetY + rowPositions[i][1]);
-        // Seat cards use their own frames: 15 + suit index for the suit, or frame 1 alone when i1
+    public void drawSelection(Graphics graphics, int seat, int mode, int card) {
+        Game.sprites[31].drawFrame(graphics, 0, Game.offsetX + rowPositions[seat][0], Game.offsetY + rowPositions[seat][1]);
+        // Seat cards use their own frames: 15 + suit index for the suit, or frame 1 alone when mode
         // is 2.
-        Game.sprites[31].drawFrame(graphics, i1 == 2 ? 1 : 15 + (i2 / 100 - 1), Game.offsetX + rowPositions[i][0] + 12, Game.offsetY + rowPositions[i][1] + 0);
-        if (i1 != 2) {
+        Game.sprites[31].drawFrame(graphics, mode == 2 ? 1 : 15 + (card / 100 - 1), Game.offsetX + rowPositions[seat][0] + 12, Game.offsetY + rowPositions[seat][1] + 0);
+        if (mode != 2) {
             // Rank frames start at 2 for even suits and at 19 for odd ones: 213 gives 12 + 2 = 14,
             // and 101 gives 0 + 19 = 19.
-            Game.sprites[31].drawFrame(graphics, i2 % 100 - 1 + (i2 / 100 % 2 == 0 ? 2 : 19), Game.offsetX + rowPositions[i][0] + 12 + 24, Game.offsetY + rowPositions[i][1] + 0);
+            Game.sprites[31].drawFrame(graphics, card % 100 - 1 + (card / 100 % 2 == 0 ? 2 : 19), Game.offsetX + rowPositions[seat][0] + 12 + 24, Game.offsetY + rowPositions[seat][1] + 0);
         }
         // Seat 0 gets no frame 32 marker.
-        if (i != 0) {
-            Game.sprites[18].drawFrame(graphics, 32, Game.offsetX + positions[i][0] + 18, Game.offsetY + positions[i][1] + 66);
+        if (seat != 0) {
+            Game.sprites[18].drawFrame(graphics, 32, Game.offsetX + positions[seat][0] + 18, Game.offsetY + positions[seat][1] + 66);
         }
     }
 
-    public void drawSlots(Graphics graphics, int[][] ii) {
+    public void drawSlots(Graphics graphics, int[][] cardSlots) {
         for (int i = 0; i < 4; i++) {
-            for (int i1 = 0; i1 < 3; i1++) {
+            for (int slot = 0; slot < 3; slot++) {
                 // With flag 0, every slot that is not -1 is drawn; with flag 1, only the middle
                 // slot is drawn, whatever it holds.
-                if (GameScreen2.playerFlags[i] == 0 && ii[i][i1] != -1 || GameScreen2.playerFlags[i] == 1 && i1 == 1) {
-                    drawCard(graphics, 34, ii[i][i1], Game.offsetX + slotPositions[i][i1 * 2 + 0] * 6, Game.offsetY + slotPositions[i][i1 * 2 + 1] * 6, false);
+                if (GameScreen2.playerFlags[i] == 0 && cardSlots[i][slot] != -1 || GameScreen2.playerFlags[i] == 1 && slot == 1) {
+                    drawCard(graphics, 34, cardSlots[i][slot], Game.offsetX + slotPositions[i][slot * 2 + 0] * 6, Game.offsetY + slotPositions[i][slot * 2 + 1] * 6, false);
                 }
             }
 
@@ -158,15 +158,15 @@ public class GameTables {
         }
     }
 
-    public void drawCard(Graphics graphics, int i, int i1, int i2, int i3, boolean flag) {
-        // Splits the code into a 0-based suit and rank: 213 gives i4 = 1 and i5 = 12.
-        int i4 = i1 / 100 - 1;
-        int i5 = i1 % 100 - 1;
-        // Base frame 30 is swapped for 33 when flag is set.
-        Game.sprites[18].drawFrame(graphics, i == 30 && flag ? 33 : i, i2, i3);
-        Game.sprites[18].drawFrame(graphics, i4 + 26, i2 + shadowOffset[0] + 1, i3 + shadowOffset[1] + 1);
+    public void drawCard(Graphics graphics, int frame, int card, int x, int y, boolean disabled) {
+        // Splits the code into a 0-based suit and rank: 213 gives suit = 1 and rank = 12.
+        int suit = card / 100 - 1;
+        int rank = card % 100 - 1;
+        // Base frame 30 is swapped for 33 when disabled is set.
+        Game.sprites[18].drawFrame(graphics, frame == 30 && disabled ? 33 : frame, x, y);
+        Game.sprites[18].drawFrame(graphics, suit + 26, x + shadowOffset[0] + 1, y + shadowOffset[1] + 1);
         // Suits at index 1 and 3 use a second run of rank frames 13 higher: 213 draws frame 25.
-        Game.sprites[18].drawFrame(graphics, i5 + (i4 != 0 && i4 != 2 ? 13 : 0), i2 + highlightOffset[0] + 1, i3 + highlightOffset[1] + 1);
+        Game.sprites[18].drawFrame(graphics, rank + (suit != 0 && suit != 2 ? 13 : 0), x + highlightOffset[0] + 1, y + highlightOffset[1] + 1);
     }
 
     public void init() {
@@ -208,26 +208,27 @@ public class GameTables {
     }
 
     /**
-     * Thresholds are tried from 10 down to 3, and the first one i1 reaches picks the column. For i
-     * = 1 and i1 = 6, the column is 2 and the slot is 8 + cardOffsets[6] = 6. Returns -1 when i1
-     * is below 3 or when Game.slots already holds something there. i must be 0 to 2.
+     * Thresholds are tried from 10 down to 3, and the first one count reaches picks the column.
+     * For type = 1 and count = 6, the column is 2 and the slot is 8 + cardOffsets[6] = 6. Returns
+     * -1 when count is below 3 or when Game.slots already holds something there. type must be 0
+     * to 2.
      */
-    public int findSlot(int i, int i1) {
-        int i2 = -1;
-        int i3 = 0;
-        while (i3 < thresholds.length) {
-            if (i1 < thresholds[i3]) {
-                i3++;
+    public int findSlot(int type, int count) {
+        int slot = -1;
+        int column = 0;
+        while (column < thresholds.length) {
+            if (count < thresholds[column]) {
+                column++;
                 continue;
             }
 
-            i2 = baseIndex[i] + cardOffsets[i * 4 + i3];
-            if (Game.slots[i2] != -1) {
-                i2 = -1;
+            slot = baseIndex[type] + cardOffsets[type * 4 + column];
+            if (Game.slots[slot] != -1) {
+                slot = -1;
             }
             break;
         }
-        return i2;
+        return slot;
     }
 
     public boolean isFull() {
@@ -239,20 +240,21 @@ public class GameTables {
         return false;
     }
 
-    public void setPhase(int i) {
-        fillRandomSeats(i, seatStates);
+    public void setPhase(int count) {
+        fillRandomSeats(count, seatStates);
     }
 
     /**
-     * A draw that hits a seat not at -1 is retried, so at least i seats must be at -1 on entry.
+     * A draw that hits a seat not at -1 is retried, so at least count seats must be at -1 on
+     * entry.
      */
-    public void fillRandomSeats(int i, int[] ii) {
-        for (int i1 = 0; i1 < i; i1++) {
-            int i2 = GameScreen.randomInt(0, 8);
-            if (ii[i2] == -1) {
-                ii[i2] = 0;
+    public void fillRandomSeats(int count, int[] seats) {
+        for (int i = 0; i < count; i++) {
+            int seat = GameScreen.randomInt(0, 8);
+            if (seats[seat] == -1) {
+                seats[seat] = 0;
             } else {
-                i1--;
+                i--;
             }
         }
     }
@@ -268,11 +270,11 @@ public class GameTables {
     public void resetRound() {
         GameScreen.shuffle(deck);
         if (Game.debugMode) {
-            int[][] ii = new int[4][13];
-            Game.loadTable("card", ii);
+            int[][] table = new int[4][13];
+            Game.loadTable("card", table);
             for (int i = 0; i < 4; i++) {
-                for (int i1 = 0; i1 < 13; i1++) {
-                    deck[i * 13 + i1] = ii[i][i1];
+                for (int j = 0; j < 13; j++) {
+                    deck[i * 13 + j] = table[i][j];
                 }
             }
         }
@@ -286,90 +288,90 @@ public class GameTables {
         }
     }
 
-    public int indexOf(int[] ii, int i) {
-        for (int i1 = 0; i1 < ii.length; i1++) {
-            if (ii[i1] == i) {
-                return i1;
+    public int indexOf(int[] array, int value) {
+        for (int i = 0; i < array.length; i++) {
+            if (array[i] == value) {
+                return i;
             }
         }
         return -1;
     }
 
-    public int identitySeat(int i) {
-        return i;
+    public int identitySeat(int seat) {
+        return seat;
     }
 
     /**
-     * Rotates left so that i comes first: {3, 5, 1, 6} with i = 1 becomes {1, 6, 3, 5}. If i is
-     * absent or already first, nothing changes.
+     * Rotates left so that first comes first: {3, 5, 1, 6} with first = 1 becomes {1, 6, 3, 5}.
+     * If first is absent or already first, nothing changes.
      */
-    public void rotateTo(int[] ii, int i) {
-        int[] ii1 = new int[4];
-        for (int i1 = 0; i1 < 4; i1++) {
-            ii1[i1] = ii[i1];
+    public void rotateTo(int[] array, int first) {
+        int[] copy = new int[4];
+        for (int i = 0; i < 4; i++) {
+            copy[i] = array[i];
         }
 
-        int i2 = indexOf(ii, i);
-        if (i2 > 0) {
-            for (int i1 = 0; i1 < 4; i1++) {
-                ii[i1] = ii1[(i1 + i2) % 4];
+        int start = indexOf(array, first);
+        if (start > 0) {
+            for (int i = 0; i < 4; i++) {
+                array[i] = copy[(i + start) % 4];
             }
         }
     }
 
     /**
-     * Gathers up to four occupied seats (flag true) or free seats (flag false). Unfilled entries
-     * stay 0. The seat in state 1 is moved to the front after the shuffle, and seat 0 is used when
-     * no seat is in state 1.
+     * Gathers up to four occupied seats (occupied true) or free seats (occupied false). Unfilled
+     * entries stay 0. The seat in state 1 is moved to the front after the shuffle, and seat 0 is
+     * used when no seat is in state 1.
      */
-    public int[] collectSeats(boolean flag) {
-        int i = 0;
-        int[] ii = new int[4];
-        int i1 = 0;
-        for (int i2 = 0; i2 < 8; i2++) {
-            if (flag && seatStates[i2] != -1 || !flag && seatStates[i2] == -1) {
-                ii[i1] = i2;
-                if (seatStates[i2] == 1) {
-                    i = i2;
+    public int[] collectSeats(boolean occupied) {
+        int playerSeat = 0;
+        int[] seats = new int[4];
+        int count = 0;
+        for (int seat = 0; seat < 8; seat++) {
+            if (occupied && seatStates[seat] != -1 || !occupied && seatStates[seat] == -1) {
+                seats[count] = seat;
+                if (seatStates[seat] == 1) {
+                    playerSeat = seat;
                 }
 
-                if (++i1 == 4) {
+                if (++count == 4) {
                     break;
                 }
             }
         }
 
-        GameScreen.shuffle(ii);
-        if (flag) {
-            rotateTo(ii, i);
+        GameScreen.shuffle(seats);
+        if (occupied) {
+            rotateTo(seats, playerSeat);
         }
 
-        return ii;
+        return seats;
     }
 
-    public CardHand[] restoreSeats(int[] ii) {
-        int[] ii1 = { 1, 0, 0, 0 };
+    public CardHand[] restoreSeats(int[] avatarIds) {
+        int[] ownerIds = { 1, 0, 0, 0 };
         CardHand[] cardHands = new CardHand[4];
         for (int i = 0; i < 4; i++) {
             // Only hand 0 gets 1 as its first constructor argument; the others get 0.
-            cardHands[i] = new CardHand(ii1[i], i, ii[i]);
+            cardHands[i] = new CardHand(ownerIds[i], i, avatarIds[i]);
         }
         return cardHands;
     }
 
-    public void setRoundScores(boolean flag, CardHand[] cardHands) {
+    public void setRoundScores(boolean clear, CardHand[] cardHands) {
         for (int i = 0; i < 4; i++) {
-            roundScores[i] = flag ? 0 : cardHands[i].roundScore;
+            roundScores[i] = clear ? 0 : cardHands[i].roundScore;
         }
     }
 
-    public void resetChips(boolean flag, CardHand[] cardHands) {
+    public void resetChips(boolean reset, CardHand[] cardHands) {
         for (int i = 0; i < 4; i++) {
-            if (flag) {
+            if (reset) {
                 chips[i] = startingChips;
             }
 
-            // Applies to every seat whether or not flag is set.
+            // Applies to every seat whether or not reset is set.
             if (chips[i] <= 0) {
                 chips[i] = 0;
             }
@@ -377,90 +379,88 @@ public class GameTables {
     }
 
     /**
-     * Exchange sort into a fresh order array, highest first. With flag false it ranks by
+     * Exchange sort into a fresh order array, highest first. With byChips false it ranks by
      * roundScore, then discardPoints, then discardCount, and seat 0 moves ahead on a full tie.
-     * With flag true it ranks by chips + lastDelta, so 100 chips with a delta of -150 (giving -50)
+     * With byChips true it ranks by chips + lastDelta, so 100 chips with a delta of -150 (giving -50)
      * rank below 0 chips with +20.
      */
-    public void sortPlayers(CardHand[] cardHands, boolean flag) {
-        int i = 0;
-        int i1 = 0;
+    public void sortPlayers(CardHand[] cardHands, boolean byChips) {
         order = new int[] { 0, 1, 2, 3 };
-        for (int i2 = 0; i2 < 4; i2++) {
-            for (int i3 = i2 + 1; i3 < 4; i3++) {
-                if (!flag) {
-                    boolean flag1 = false;
-                    if (cardHands[order[i2]].roundScore < cardHands[order[i3]].roundScore) {
-                        flag1 = true;
-                    } else if (cardHands[order[i2]].roundScore == cardHands[order[i3]].roundScore) {
-                        if (cardHands[order[i2]].discardPoints < cardHands[order[i3]].discardPoints) {
-                            flag1 = true;
-                        } else if (cardHands[order[i2]].discardPoints == cardHands[order[i3]].discardPoints) {
-                            if (cardHands[order[i2]].discardCount < cardHands[order[i3]].discardCount) {
-                                flag1 = true;
-                            } else if (cardHands[order[i2]].discardCount == cardHands[order[i3]].discardCount && order[i3] == 0) {
-                                flag1 = true;
+        for (int i = 0; i < 4; i++) {
+            for (int j = i + 1; j < 4; j++) {
+                if (!byChips) {
+                    boolean swap = false;
+                    if (cardHands[order[i]].roundScore < cardHands[order[j]].roundScore) {
+                        swap = true;
+                    } else if (cardHands[order[i]].roundScore == cardHands[order[j]].roundScore) {
+                        if (cardHands[order[i]].discardPoints < cardHands[order[j]].discardPoints) {
+                            swap = true;
+                        } else if (cardHands[order[i]].discardPoints == cardHands[order[j]].discardPoints) {
+                            if (cardHands[order[i]].discardCount < cardHands[order[j]].discardCount) {
+                                swap = true;
+                            } else if (cardHands[order[i]].discardCount == cardHands[order[j]].discardCount && order[j] == 0) {
+                                swap = true;
                             }
                         }
                     }
 
-                    if (flag1) {
-                        int i5 = order[i2];
-                        order[i2] = order[i3];
-                        order[i3] = i5;
+                    if (swap) {
+                        int held = order[i];
+                        order[i] = order[j];
+                        order[j] = held;
                     }
-                } else if (chips[order[i2]] + cardHands[order[i2]].lastDelta < chips[order[i3]] + cardHands[order[i3]].lastDelta) {
-                    int i4 = order[i2];
-                    order[i2] = order[i3];
-                    order[i3] = i4;
+                } else if (chips[order[i]] + cardHands[order[i]].lastDelta < chips[order[j]] + cardHands[order[j]].lastDelta) {
+                    int held = order[i];
+                    order[i] = order[j];
+                    order[j] = held;
                 }
             }
 
         }
 
         // Clamping happens after ranking, so lastDelta is judged against the unclamped chips.
-        for (int i6 = 0; i6 < 4; i6++) {
-            if (chips[i6] < 0) {
-                chips[i6] = 0;
+        for (int i = 0; i < 4; i++) {
+            if (chips[i] < 0) {
+                chips[i] = 0;
             }
         }
     }
 
-    public void addBonus(CardHand[] cardHands, int i) {
-        if (cardHands[i].resultCode != 0) {
+    public void addBonus(CardHand[] cardHands, int seat) {
+        if (cardHands[seat].resultCode != 0) {
             // resultCode 1 to 5 maps to entry code - 1: code 2 stores bonusValues[1] = 4 in
             // handCounts[1].
-            handCounts[cardHands[i].resultCode - 1] = bonusValues[cardHands[i].resultCode - 1];
+            handCounts[cardHands[seat].resultCode - 1] = bonusValues[cardHands[seat].resultCode - 1];
         }
 
         // lastEvent indexes handCounts directly, without the -1, and must stay at 4 or below.
-        if (cardHands[i].lastEvent > 1) {
-            handCounts[cardHands[i].lastEvent] = bonusValues[cardHands[i].lastEvent];
+        if (cardHands[seat].lastEvent > 1) {
+            handCounts[cardHands[seat].lastEvent] = bonusValues[cardHands[seat].lastEvent];
         }
 
         // handCounts[5] is not cleared here, so each call adds the current positive entries on top
         // of its earlier total.
-        for (int i1 = 0; i1 < 5; i1++) {
-            if (handCounts[i1] > 0) {
-                handCounts[5] += handCounts[i1];
+        for (int i = 0; i < 5; i++) {
+            if (handCounts[i] > 0) {
+                handCounts[5] += handCounts[i];
             }
         }
 
     }
 
-    public void applyPlay(CardHand cardHand, int i, int i1) {
+    public void applyPlay(CardHand cardHand, int index, int mode) {
         // Keeps the discarded card code, which the check below reads.
-        pendingAction = cardHand.discard(i);
+        pendingAction = cardHand.discard(index);
         // The row of cardSlots is chosen by suit: 301 checks cardSlots[2][2] for rank 13. Rank 1
         // is checked against slot 2 and rank 13 against slot 0.
-        if (i1 == 1 && (pendingAction % 100 == 1 && GameScreen2.cardSlots[pendingAction / 100 - 1][2] % 100 == 13 || pendingAction % 100 == 13 && GameScreen2.cardSlots[pendingAction / 100 - 1][0] % 100 == 1)) {
+        if (mode == 1 && (pendingAction % 100 == 1 && GameScreen2.cardSlots[pendingAction / 100 - 1][2] % 100 == 13 || pendingAction % 100 == 13 && GameScreen2.cardSlots[pendingAction / 100 - 1][0] % 100 == 1)) {
             cardHand.lastEvent++;
             cardHand.totalScore += 5;
             GameScreen2.pendingSave = true;
         }
     }
 
-    public void showMessage(String string, int i, int i1, int i2) {
-        textDisplay.setTitle(string, i, i1, i2);
+    public void showMessage(String text, int cols, int rows, int align) {
+        textDisplay.setTitle(text, cols, rows, align);
     }
 }
