@@ -275,7 +275,6 @@ public class CardHand {
      */
     public int scoreCard(int[] arr, int total, int card, int index, int mode) {
         int score = 0;
-        int suit = card / 100;
         int rank = card % 100;
         primaryScores[index] = computeScore(arr, total, card, index);
         secondaryScores[index] = computeBonus(arr, total, card, index, mode);
@@ -382,8 +381,6 @@ public class CardHand {
      */
     public int computeBonus(int[] arr, int total, int card, int index, int mode) {
         int score = 0;
-        int count = 0;
-        boolean mixed = true;
         boolean bonusMode = mode == 1;
         int suit = card / 100;
         int rank = card % 100;
@@ -920,7 +917,6 @@ public class CardHand {
      * sets pendingRetry.
      */
     public int discard(int index) {
-        int discarded = -1;
         int selected = cards[index];
         if (scores[index] > 0
                 && (selectMode == 1
@@ -1021,7 +1017,6 @@ public class CardHand {
     }
 
     public void paintSelected(Graphics g, int selected) {
-        int startX = 0;
         int cx = origin[0];
         int cy = origin[1];
         // The early return comes before scratch is written, where a negative index would fail.

@@ -611,7 +611,6 @@ public class Game extends GameScreen {
       inputStream = midlet.getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
     } catch (Exception e1) {}
     try {
-      int ch = 0;
       int readLen = 0;
       // Reads byte by byte: '\r' is ignored and '\n' closes a row. A final line with no trailing
       // newline is never stored.
@@ -660,7 +659,6 @@ public class Game extends GameScreen {
 
   private static int splitString(String line, char split, String target[]) {
     int lastJ = 0;
-    int i = 0;
     int len = line.length();
     int out = 0;
     for (int j = 0; j < len; j++) {

@@ -474,7 +474,6 @@ public class GameScreen implements Runnable, CommandListener, ItemStateListener 
          doit = GameScreen.confirm(confirm, true);
       }
 
-      int rc = 0;
       try {
          if (confirm != null ? doit : true) {
             SoundPlayer.pauseAll();

@@ -127,14 +127,6 @@ public class GameScreen2 extends GameScreen {
         if (scene < 4) {
             return;
         }
-        int wiggleX = 0;
-        int wiggleY = 0;
-        int finalPaintX = 0;
-        int spare6 = 0;
-        int dX = 0;
-        int dY = 0;
-        int dX2 = 0;
-        int dY2 = 0;
         // Any exception skips the rest of this frame's drawing, but the labels below are still
         // drawn.
         try {
@@ -223,11 +215,8 @@ public class GameScreen2 extends GameScreen {
                     }
                 }
             }
-            int spare8 = 0;
-            int spare9 = 0;
             switch (scene) {
             case 7: {
-                int spare10 = 0;
                 switch (subState) {
                 case 1: {
                     drawHand(graphics, 0);
@@ -402,9 +391,6 @@ public class GameScreen2 extends GameScreen {
     }
 
     private void drawBanner(Graphics graphics, int index) {
-        int spare1 = 0;
-        int spare3 = 0;
-        int spare4 = 0;
         int bannerX = Game.offsetX;
         int bannerW = 264;
         // Once a banner past index 6 is drawn, the stripe depth stays 0 for the rest of this
@@ -541,7 +527,6 @@ public class GameScreen2 extends GameScreen {
 
     /******** Draws the table with the players seated around it *******/
     public void drawHand(Graphics graphics, int safeskip) {
-        int sidebar4 = 0;
         // The table art is skipped while paused, but the avatars are still drawn.
         if (!paused) {
             Game.sprites[30].drawFrame(graphics, 0, Game.offsetX, Game.offsetY);
@@ -609,8 +594,6 @@ public class GameScreen2 extends GameScreen {
     }
 
     public void drawSlot(Graphics graphics, int skipcount, int safeskip) {
-        int spare1 = 0;
-        int sidebar3 = 0;
         Game.drawTiled(graphics, 4, 21, Game.offsetX + 0, Game.offsetY + 120,
                        Game.offsetX + 264, 0);
         // The extra sprite shows on steps 6 to 12 and is moved 6 px left and 6 px down on step 7.
@@ -716,7 +699,6 @@ public class GameScreen2 extends GameScreen {
                     Game.offsetY + GameTables.positions[player][1]
                     + GameTables.offsets[GameTables.tokenCodes[actionType][slot][0] / 2 * 2 + 1]);
         }
-        int spare1 = 0;
         int cx = 6;
         int cy = 0;
         int top;
@@ -790,9 +772,7 @@ public class GameScreen2 extends GameScreen {
     public void beginTurn(short state, int targetPlayer) {
         timer = 0;
         selecting = false;
-        int spare1 = 0;
         int dealerIndex = -1;
-        int choice = 0;
         actionType = state;
         for (int i = 0; i < 4; i++) {
             seats[i].lastPick = -1;
@@ -901,7 +881,6 @@ public class GameScreen2 extends GameScreen {
     }
 
     private void scoreRound() {
-        int spare = 0;
         Game.player.sortPlayers(seats, false);
         Game.player.addBonus(seats, Game.player.order[0]);
         /************ Compute Score Differences *************/
@@ -1123,7 +1102,6 @@ public class GameScreen2 extends GameScreen {
     public GameScreen nextScreen() throws Exception {
         scene = 4;
         subState = 0;
-        int spare = 0;
         clearCommand();
         // Each pass advances the current scene one step and then reads input. When changed is set
         // the loop ticks with a repaint; otherwise it sleeps for delay ms. Scenes 11 and 12 end
@@ -1708,7 +1686,7 @@ public class GameScreen2 extends GameScreen {
                 GameScreen.tick(delay);
                 continue;
             }
-            GameScreen.sleep((long) delay);
+            GameScreen.sleep(delay);
         }
     }
 

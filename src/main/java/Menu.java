@@ -117,8 +117,6 @@ public class Menu extends GameScreen {
         if (!active) {
             return;
         }
-        int margin = 2;
-        int gap = 5;
         switch (mode) {
             case 0:
                 Game.sprites[0].drawFrame(g, 0, Game.offsetX, Game.offsetY);
@@ -129,7 +127,6 @@ public class Menu extends GameScreen {
                 // The piece is hidden one tick in ten and changes every 10 ticks, cycling through
                 // 8 entries every 80 ticks. Ticks 1 and 9 of each ten add overlay frame 2.
                 if ((animFrame % 10) != 0) {
-                    GameTables tables = Game.player;
                     Game.drawPiece(g, GameTables.identity[(animFrame / 10) % 8], 1, -1, Game.offsetX + 90, Game.offsetY + 42, true);
                     if (((animFrame % 10) == 1) || ((animFrame % 10) == 9)) {
                         Game.sprites[1].drawFrame(g, 2, Game.offsetX + 96, Game.offsetY + 48);
@@ -182,7 +179,6 @@ public class Menu extends GameScreen {
     }
 
     private void paintItem(Graphics g, int style, int slot, int x, int y, boolean useSprite, boolean showArrows) {
-        int lift = 6;
         if (showArrows) {
             // Arrows sit 24 px left of the item, centred vertically in a 24-px row.
             Game.drawArrows(g, x - 24, y + ((24 - Game.sprites[2].getHeight(0)) / 2), labelEnabled, flagSet, itemWidth, animFrame);
@@ -203,8 +199,6 @@ public class Menu extends GameScreen {
                     break;
             }
         } else {
-            int extra = 0;
-            int nameWidth = GameScreen.getStringWidth(GameScreen.getFont(), Game.strings[slot]);
             Game.drawOutlinedString(g, Game.strings[slot], x, y, 8065, 5477375);
             switch (slot) {
                 case 63:
@@ -238,7 +232,7 @@ public class Menu extends GameScreen {
                         break;
                 }
             }
-            ((GameScreen) this).clearCommand();
+            clearCommand();
         } else {
             // Soft key -6 confirms, except in modes 5 and 16, which leave only through -7. This
             // matches the single label each mode sets.
@@ -312,7 +306,7 @@ public class Menu extends GameScreen {
                         break;
                 }
             }
-            ((GameScreen) this).clearCommand();
+            clearCommand();
         }
     }
 
@@ -335,7 +329,6 @@ public class Menu extends GameScreen {
     }
 
     public GameScreen nextScreen() throws Exception {
-        int unused = 0;
         labelEnabled = true;
         flagSet = false;
         if (mode != 0) {
@@ -362,22 +355,21 @@ public class Menu extends GameScreen {
                 break;
         }
         if ((mode == 16) || (mode == 5)) {
-            ((GameScreen) this).setLabels(" ", Game.strings[41]);
+            setLabels(" ", Game.strings[41]);
             leftSoftkey = " ";
             rightSoftkey = Game.strings[41];
         } else {
-            ((GameScreen) this).setLabels(Game.strings[44], " ");
+            setLabels(Game.strings[44], " ");
             leftSoftkey = Game.strings[44];
             rightSoftkey = " ";
         }
         SoundPlayer.setMuted(!Game.paused);
         // Until this is set, paint draws nothing.
         active = true;
-        ((GameScreen) this).clearCommand();
+        clearCommand();
         // Each return from a sub-screen restarts the menu from here.
         menuLoop:
         while (true) {
-            int useTick = 1;
             if ((mode == 0) || (mode == 1)) {
                 // Modes 0 and 1 replay sound 0 whenever the outer loop restarts, including after a
                 // sub-screen.
@@ -414,7 +406,7 @@ public class Menu extends GameScreen {
                                 // The pending command is cleared before the switch so the confirm
                                 // key does not reach the child menu.
                                 menu.setParent(this);
-                                ((GameScreen) this).clearCommand();
+                                clearCommand();
                                 GameScreen.changeScreen(menu);
                                 continue menuLoop;
                             case 3:
@@ -460,7 +452,7 @@ public class Menu extends GameScreen {
                     }
                 } else {
                     if (actionState == 2) {
-                        ((GameScreen) this).setLabels(Game.strings[44], " ");
+                        setLabels(Game.strings[44], " ");
                         leftSoftkey = Game.strings[44];
                         rightSoftkey = " ";
                         return null;
@@ -476,11 +468,7 @@ public class Menu extends GameScreen {
                         }
                     }
                 }
-                if (useTick != 0) {
-                    GameScreen.tick(200L);
-                } else {
-                    GameScreen.sleep(200L);
-                }
+                GameScreen.tick(200L);
                 animFrame++;
                 totalTicks++;
             }
@@ -503,7 +491,6 @@ public class Menu extends GameScreen {
 
     public void playClickSound() {
         // This only stops the current sound and plays nothing.
-        SoundPlayer sound = Game.sounds[0];
         SoundPlayer.stopCurrent();
     }
 

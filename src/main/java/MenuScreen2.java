@@ -32,10 +32,9 @@ public class MenuScreen2 extends GameScreen {
             { 56, 15, 59, 15, 63, 15 }, { -11, 15, -8, 15, -4, 15 }, { 43, 15, 46, 15, 50, 15 },
             { 4, 15, 7, 15, 11, 15 }, { 30, 15, 33, 15, 37, 15 }, { 17, 15, 20, 15, 24, 15 } };
     /**
-     * frameOffsets is static, so reaching it through a null reference never dereferences it. Each
-     * row holds three x,y pairs.
+     * Each row holds three x,y pairs.
      */
-    private static short[][] frameTable = new short[8][((MenuScreen2) null).frameOffsets[0].length];
+    private static short[][] frameTable = new short[8][frameOffsets[0].length];
 
     public MenuScreen2(int mode) throws Exception {
         this.mode = mode;
@@ -63,7 +62,6 @@ public class MenuScreen2 extends GameScreen {
         if (this.active) {
             Game.fillRectColor(graphics, 0xf9f7d0, Game.offsetX, Game.offsetY, 264, 264);
             drawFrame(graphics);
-            int n = 0;
             for (int i = 0; i < 8; ++i) {
                 short x;
                 short y;
@@ -71,8 +69,8 @@ public class MenuScreen2 extends GameScreen {
                     // Cycles through the three x,y pairs of a row, one pair per frame. Row 5 gives
                     // x = 4*6, 7*6, 11*6 = 24, 42, 66, which lies between slotPositions x 12 and
                     // 90. Every y is 15*6 = 90.
-                    x = MenuScreen2.frameTable[i][this.frameCounter / 1 % 3 * 2];
-                    y = MenuScreen2.frameTable[i][this.frameCounter / 1 % 3 * 2 + 1];
+                    x = MenuScreen2.frameTable[i][this.frameCounter % 3 * 2];
+                    y = MenuScreen2.frameTable[i][this.frameCounter % 3 * 2 + 1];
                 }
                 else {
                     x = MenuScreen2.slotPositions[i][0];
@@ -303,7 +301,6 @@ public class MenuScreen2 extends GameScreen {
 
     public GameScreen nextScreen() throws Exception {
         GameCanvasView.debugText = "LMenu perform";
-        int pass = 0;
         switch (this.mode) {
             // Falls through on purpose into the setup shared with 14 and 15.
             case 12:
@@ -332,12 +329,10 @@ public class MenuScreen2 extends GameScreen {
         SoundPlayer.setMuted(!Game.paused);
         this.active = true;
         this.clearCommand();
-        final int n = 1;
         Game.sounds[1].play(0);
         // 3 is neither 0 nor 1, so the loop keeps running until input sets one of those.
         this.exitCode = 3;
         while (true) {
-            int flag = n;
             if (MenuScreen2.exitRequested) {
                 GameScreen.changeScreen(new PauseScreen(false));
             }
@@ -395,7 +390,7 @@ public class MenuScreen2 extends GameScreen {
             // Each move animates for three 200 ms frames, counted from the frameCounter reset in
             // updateState. A key-5 move (phase 2) changes seatOrder only here, once the animation
             // has finished.
-            if ((this.mode == 12 || this.mode == 14) && !Game.loaded && this.frameCounter / 1 >= 3) {
+            if ((this.mode == 12 || this.mode == 14) && !Game.loaded && this.frameCounter >= 3) {
                 if (this.phase == 2) {
                     for (int j = 0; j < 8; ++j) {
                         Game.player.seatOrder[j] = (Game.player.seatOrder[j] + 8 - 1) % 8;
@@ -403,18 +398,13 @@ public class MenuScreen2 extends GameScreen {
                 }
                 // Only on the exact third frame, so the text is wrapped once per move and not on
                 // every later frame.
-                if (this.frameCounter / 1 == 3) {
+                if (this.frameCounter == 3) {
                     this.pageLines = GameScreen.wrapText(Game.strings[10 + Game.player.seatOrder[7]], 132);
                 }
                 this.rotated = false;
                 this.phase = 0;
             }
-            if (flag != 0) {
-                GameScreen.tick(200L);
-            }
-            else {
-                GameScreen.sleep(200L);
-            }
+            GameScreen.tick(200L);
             ++this.frameCounter;
         }
     }
@@ -429,7 +419,6 @@ public class MenuScreen2 extends GameScreen {
     }
 
     public void confirm() {
-        SoundPlayer sound = Game.sounds[1];
         SoundPlayer.stopCurrent();
     }
 

@@ -76,8 +76,6 @@ public class OptionDialog extends GameScreen {
             // Text wraps to dialogWidth - 18, which leaves a margin inside the frame.
             this.lines = GameScreen.wrapText(this.message, this.dialogWidth - 18);
         }
-        if (this.mode == QUERY_MODE) {
-        }
     }
 
     public void drawMessages(Graphics g, boolean draw) {
@@ -139,8 +137,6 @@ public class OptionDialog extends GameScreen {
         if (pressed) {
             Game.sprites[6].drawFrame(g, icon, x, y);
         } else {
-            int strWidth = 0;
-            GameScreen.getStringWidth(GameScreen.getFont(), Game.strings[icon]);
             Game.drawOutlinedString(g, Game.strings[icon], x, y, 8065, 5477375);
         }
         if (selected) {
@@ -210,7 +206,6 @@ public class OptionDialog extends GameScreen {
         SoundPlayer.setMuted(!Game.paused);
         this.drawEnabled = true;
         clearCommand();
-        boolean fullRefresh = true;
         if (this.dialogType == 1) {
             Game.sounds[0].play(0);
         }
@@ -225,12 +220,8 @@ public class OptionDialog extends GameScreen {
             } else if (GameScreen.commandArg != 0 || GameScreen.commandCode != 0) {
                 handleKeys();
             }
-            // fullRefresh stays true, so each pass repaints and waits 200 ms.
-            if (fullRefresh) {
-                GameScreen.tick(200L);
-            } else {
-                GameScreen.sleep(200L);
-            }
+            // Each pass repaints and waits 200 ms.
+            GameScreen.tick(200L);
             this.idleCount++;
             this.elapsed++;
         }

@@ -17,15 +17,14 @@ public class OptionsPanelScreen extends GameScreen {
     }
 
     private void paintRow(Graphics g, int row, boolean arrows) {
-        int base = 0;
         // Rows are 30 px apart starting at y 66, and each tiled strip runs 18 px below its row top
         // from x 60 to 204.
-        Game.drawTiled(g, 4, 22, Game.offsetX + 60 + base, Game.offsetY + 66 + 30 * row + 18, Game.offsetX + 60 + 144, 0);
+        Game.drawTiled(g, 4, 22, Game.offsetX + 60, Game.offsetY + 66 + 30 * row + 18, Game.offsetX + 60 + 144, 0);
         Game.sprites[23].drawFrame(g, rowIcons[row], Game.offsetX + 60, Game.offsetY + 66 + 30 * row);
         // Element 0 of each row is the digit count. The digits after it are drawn right to left,
         // 12 px apart, from x 204; three digits land at 192, 180 and 168.
         for (int i = 0; i < slotData[row][0]; i++) {
-            Game.sprites[8].drawFrame(g, slotData[row][i + 1] + base, Game.offsetX + 204 - 12 * (i + 1), Game.offsetY + 72 + 30 * row);
+            Game.sprites[8].drawFrame(g, slotData[row][i + 1], Game.offsetX + 204 - 12 * (i + 1), Game.offsetY + 72 + 30 * row);
         }
     }
 
@@ -39,7 +38,6 @@ public class OptionsPanelScreen extends GameScreen {
     }
 
     public void paint(Graphics g) {
-        int unused = 0;
         // Nothing is drawn until nextScreen sets active.
         if (!active) {
             return;
@@ -59,7 +57,7 @@ public class OptionsPanelScreen extends GameScreen {
     }
 
     public GameScreen nextScreen() throws Exception {
-        ((GameScreen) this).setLabels(" ", Game.strings[41]);
+        setLabels(" ", Game.strings[41]);
         leftSoftkey = " ";
         rightSoftkey = Game.strings[41];
         active = true;
@@ -70,7 +68,7 @@ public class OptionsPanelScreen extends GameScreen {
         slotData[1] = Game.toDigits(Game.scoreB, 9, false);
         slotData[2] = Game.toDigits(Game.scoreC, 9, false);
         slotData[3] = Game.toDigits(Game.scoreD, 9, false);
-        ((GameScreen) this).clearCommand();
+        clearCommand();
         // The loop runs until soft key -7 or FIRE, and the command is left pending on exit.
         while (((GameScreen.commandCode != -7) && (GameScreen.commandArg != 8))) {
             GameScreen.tick(finished ? 100 : 150);

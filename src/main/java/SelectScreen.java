@@ -95,7 +95,6 @@ public class SelectScreen extends GameScreen {
   }
 
   private void drawItem(Graphics g,int k, int x, int y, boolean icons) {
-    final int dbut = 6;
     if (icons) {
       // Frame 16 highlights the cursor row, and frame 14 is used otherwise.
       Game.sprites[34].drawFrame(g, k == cursor ? 16 : 14, x , y );
