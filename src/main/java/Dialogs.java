@@ -104,7 +104,7 @@ public class Dialogs {
    /**
     * 自动长度切割
     */
-   public static String[] wrapText(String text, int width, Font fo) {
+   public static String[] wrapText(String text, int width, Font font) {
       // Breaks after characters at code 256 and above, after spaces and after the listed
       // punctuation. '*' forces a new line and is dropped, while a space stays at the end of its
       // line. A segment wider than width gets a line of its own and is not split. "Hi there*Go"
@@ -121,8 +121,8 @@ public class Dialogs {
             char ch = text.charAt(i);
             if (i == last || ch >= 256 || ch == '*' || ch == '>' || ch == '<'|| ch == ' '|| ch == '-'|| ch == ','|| ch == '.'|| ch == '@'|| ch == '?'
                      || ch == '!'|| ch == ':'|| ch == ';') {
-               String out2 = text.substring(span, i + ((ch != '*' && ch != ' ') ? 1 : 0)); //逐个取得
-               int wordWidth = GameScreen.getStringWidth(fo, out2);
+               String segment = text.substring(span, i + ((ch != '*' && ch != ' ') ? 1 : 0)); //逐个取得
+               int wordWidth = GameScreen.getStringWidth(font, segment);
                // left already holds the width of the line so far. On overflow a line with text is
                // pushed and a new one starts with this segment.
                if ((left += wordWidth) > width && word.length() > 0) { // 最大宽度不超过画面宽度
@@ -130,9 +130,9 @@ public class Dialogs {
                   list.addElement(word.toString());
                   word.setLength(0);
                }
-               word.append(out2);
+               word.append(segment);
                if (ch == ' ') {
-                  left += fo.charWidth(' '); // 并且末尾的空格应存在于该行
+                  left += font.charWidth(' '); // 并且末尾的空格应存在于该行
                   word.append(' ');
                }
                if (ch == '*') {

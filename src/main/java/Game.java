@@ -280,15 +280,15 @@ public class Game extends GameScreen {
     GameCanvasView.debugText = "load";
   }
 
-  public static final void loadSprites(int[] table1) throws Exception {
-    int[] table2 = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
-    for (int i = 0; i < table1.length; i++) {
+  public static final void loadSprites(int[] pieces) throws Exception {
+    int[] wanted = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
+    for (int i = 0; i < pieces.length; i++) {
       // Values must be 0-7. Duplicates collapse into one load of that slot, and each slot 10-17 is
       // loaded at most once.
-      table2[table1[i]] = 1;
+      wanted[pieces[i]] = 1;
     }
-    for (int j = 0; j < table2.length; j++) {
-      if (table2[j] == 1) {
+    for (int j = 0; j < wanted.length; j++) {
+      if (wanted[j] == 1) {
         loadSprite(10 + j, null);
       }
     }
@@ -621,9 +621,9 @@ public class Game extends GameScreen {
           }
           case '\n': {
             String lineData = new String(lineBuf, 0, cellIdx);
-            int i1 = splitString(lineData, ',', cell);
+            int cellCount = splitString(lineData, ',', cell);
             cellIdx = 0;
-            for (int i = 0; i < i1; i++) {
+            for (int i = 0; i < cellCount; i++) {
               // A row with more cells than the table has columns, or a non-numeric cell, throws.
               // The throw ends reading quietly and keeps the rows filled so far.
               table[j][i] = Integer.parseInt(cell[i]);

@@ -106,7 +106,7 @@ public class GameScreen implements Runnable, CommandListener, ItemStateListener 
     * This fires only when the user changes the selection, which is why showChoiceDialog presets
     * Dialogs.choice before waiting.
     */
-   public void itemStateChanged(Item arg0) {
+   public void itemStateChanged(Item item) {
       Dialogs.choice = Dialogs.choiceGroup.getSelectedIndex();
    }
 
@@ -160,7 +160,7 @@ public class GameScreen implements Runnable, CommandListener, ItemStateListener 
    public void onFrame() {
    }
 
-   public void paint(Graphics arg0) {
+   public void paint(Graphics g) {
    }
 
    public GameScreen nextScreen() throws Exception {

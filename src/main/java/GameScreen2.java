@@ -29,7 +29,7 @@ public class GameScreen2 extends GameScreen {
     private int currentPlayer = 0;
     public CardHand[] seats = new CardHand[4];
     public int phase = 0;
-    public int state2 = 0;
+    public int turnState = 0;
     private int activeSeat;
     private int turnIndex;
     public int selectedCard;
@@ -132,7 +132,7 @@ public class GameScreen2 extends GameScreen {
         try {
             if (!paused && scene != 7 && scene != 15 && scene != 10 && scene != 9 && scene != 14
                 && scene != 16) {
-                if (state2 == 1) {
+                if (turnState == 1) {
                     if (subPhase == 1) {
                         /************ Draw Turn Indicator **************/
                         if (stepCount <= 3) {
@@ -175,7 +175,7 @@ public class GameScreen2 extends GameScreen {
                 } else {
                     // The marker shows for two ticks and hides for two. It appears only while the
                     // pending flag is set and a seat other than 0 is acting.
-                    if (state2 == 3 && activeSeat != 0 && Game.player.hasPending
+                    if (turnState == 3 && activeSeat != 0 && Game.player.hasPending
                         && frameTick / 2 % 2 == 0) {
                         Game.sprites[3].drawFrame(graphics, 4,
                                 Game.offsetX + GameTables.positions[activeSeat][0] + 24,
@@ -185,7 +185,7 @@ public class GameScreen2 extends GameScreen {
                     for (int i = 0; i < 4; i++) {
                         // The human seat shows its highlighted card only in state 2, on its own
                         // turn.
-                        if (seats[i].isHuman() && state2 == 2 && i == activeSeat) {
+                        if (seats[i].isHuman() && turnState == 2 && i == activeSeat) {
                             seats[activeSeat].paintSelected(graphics, selectedCard);
                         } else {
                             seats[i].paint(graphics);
@@ -196,11 +196,11 @@ public class GameScreen2 extends GameScreen {
                 // The slot animation is drawn from step 2 on, so drawSlot receives indices 1 to 17
                 // of its 18-entry tables. The last argument is the row taken from the hundreds of
                 // pendingAction, or 0 when the animation is skipped.
-                if (state2 == 5 && subState == 2 && !paused && stepCount - 1 > 0) {
+                if (turnState == 5 && subState == 2 && !paused && stepCount - 1 > 0) {
                     drawSlot(graphics, stepCount - 1,
                              skipAnimation ? 0 : Game.player.pendingAction / 100 - 1);
                 }
-                if (state2 == 10) {
+                if (turnState == 10) {
                     Game.player.drawSelection(graphics, activeSeat, seats[activeSeat].selectMode,
                                               Game.player.pendingAction);
                 }
@@ -246,7 +246,7 @@ public class GameScreen2 extends GameScreen {
                 break;
             }
             case 8:
-                if (state2 == 6) {
+                if (turnState == 6) {
                     GameScreen.drawFrame(graphics, Game.sprites[4], Game.offsetX + 48,
                                          Game.offsetY + 108, 168, 48);
                     Game.sprites[24].drawFrame(graphics, 11, Game.offsetX + 48,
@@ -446,16 +446,16 @@ public class GameScreen2 extends GameScreen {
         }
     }
 
-    /** Draws a number right-aligned at initx, one digit frame per 12 pixels. */
-    private void drawNumber(Graphics graphics, int number, int initx, int inity) {
+    /** Draws a number right-aligned at x, one digit frame per 12 pixels. */
+    private void drawNumber(Graphics graphics, int number, int x, int y) {
         // The do-while always draws at least one digit, so 0 shows as a single 0. 305 draws 5 at
-        // initx, 0 at initx - 12 and 3 at initx - 24.
-        int number2 = number;
-        int posc = 0;
+        // x, 0 at x - 12 and 3 at x - 24.
+        int rest = number;
+        int digit = 0;
         do {
-            Game.sprites[8].drawFrame(graphics, number2 % 10, initx - 12 * posc, inity);
-            posc++;
-        } while ((number2 /= 10) != 0);
+            Game.sprites[8].drawFrame(graphics, rest % 10, x - 12 * digit, y);
+            digit++;
+        } while ((rest /= 10) != 0);
     }
 
     public void drawPlayers(Graphics graphics) {
@@ -526,7 +526,7 @@ public class GameScreen2 extends GameScreen {
     }
 
     /******** Draws the table with the players seated around it *******/
-    public void drawHand(Graphics graphics, int safeskip) {
+    public void drawHand(Graphics graphics, int tick) {
         // The table art is skipped while paused, but the avatars are still drawn.
         if (!paused) {
             Game.sprites[30].drawFrame(graphics, 0, Game.offsetX, Game.offsetY);
@@ -593,35 +593,35 @@ public class GameScreen2 extends GameScreen {
         }
     }
 
-    public void drawSlot(Graphics graphics, int skipcount, int safeskip) {
+    public void drawSlot(Graphics graphics, int step, int suit) {
         Game.drawTiled(graphics, 4, 21, Game.offsetX + 0, Game.offsetY + 120,
                        Game.offsetX + 264, 0);
         // The extra sprite shows on steps 6 to 12 and is moved 6 px left and 6 px down on step 7.
-        if (skipcount >= 6 && skipcount <= 12) {
+        if (step >= 6 && step <= 12) {
             Game.sprites[32].drawFrame(graphics, 1,
-                                       Game.offsetX + 54 + (skipcount == 7 ? -6 : 0),
-                                       Game.offsetY + 102 + (skipcount == 7 ? 6 : 0));
+                                       Game.offsetX + 54 + (step == 7 ? -6 : 0),
+                                       Game.offsetY + 102 + (step == 7 ? 6 : 0));
         }
         // Frame 3 is used on step 4, frame 4 on step 5, and frame 2 on every other step.
         Game.sprites[32].drawFrame(graphics,
-                                   skipcount != 4 && skipcount != 5 ? 2 : skipcount == 4 ? 3 : 4,
-                                   Game.offsetX + slotOffsets[0][skipcount] * 6, Game.offsetY + 120);
-        if (skipcount == 5) {
-            Game.sprites[18].drawFrame(graphics, safeskip + 26,
-                                       Game.offsetX + 6 + slotOffsets[0][skipcount] * 6 + 1,
+                                   step != 4 && step != 5 ? 2 : step == 4 ? 3 : 4,
+                                   Game.offsetX + slotOffsets[0][step] * 6, Game.offsetY + 120);
+        if (step == 5) {
+            Game.sprites[18].drawFrame(graphics, suit + 26,
+                                       Game.offsetX + 6 + slotOffsets[0][step] * 6 + 1,
                                        Game.offsetY + 120 + 12 + 1);
             // For rows 1 and 3, 13 is added to the second frame; rows 0 and 2 keep frame 6.
-            Game.sprites[18].drawFrame(graphics, 6 + (safeskip != 0 && safeskip != 2 ? 13 : 0),
-                                       Game.offsetX + 6 + slotOffsets[0][skipcount] * 6 + 1,
+            Game.sprites[18].drawFrame(graphics, 6 + (suit != 0 && suit != 2 ? 13 : 0),
+                                       Game.offsetX + 6 + slotOffsets[0][step] * 6 + 1,
                                        Game.offsetY + 120 + 1);
         }
-        Game.sprites[32].drawFrame(graphics, 0, Game.offsetX + slotOffsets[1][skipcount] * 6,
+        Game.sprites[32].drawFrame(graphics, 0, Game.offsetX + slotOffsets[1][step] * 6,
                                    Game.offsetY + 78);
         Game.sprites[32].drawFrame(graphics, 5, Game.offsetX + 60,
-                                   Game.offsetY + slotOffsets[2][skipcount] * 6);
+                                   Game.offsetY + slotOffsets[2][step] * 6);
     }
 
-    private void drawResultRows(Graphics graphics, int anim_frame) {
+    private void drawResultRows(Graphics graphics, int animFrame) {
         Game.fillRectColor(graphics, 0xF9F7D0, Game.offsetX, Game.offsetY, 264, 264);
         for (int i = 0; i < 4; i++) {
             GameScreen.drawFrame(graphics, Game.sprites[22], Game.offsetX + 33,
@@ -736,7 +736,7 @@ public class GameScreen2 extends GameScreen {
      * state.
      */
     private void setState(short newState) {
-        state2 = newState;
+        turnState = newState;
         subPhase = 0;
         cancelled = false;
         switch (newState) {
@@ -869,7 +869,7 @@ public class GameScreen2 extends GameScreen {
             setState((short) 4);
         }
         // The turn is not advanced when the round has ended in state 4.
-        if (state2 != 4) {
+        if (turnState != 4) {
             advancePlayer();
         }
     }
@@ -973,7 +973,7 @@ public class GameScreen2 extends GameScreen {
         if (GameScreen.commandCode != -6 && GameScreen.commandCode != -7) {
             switch (scene) {
             case 8:
-                if (state2 != 2) {
+                if (turnState != 2) {
                     break;
                 }
                 switch (GameScreen.commandArg) {
@@ -1159,7 +1159,7 @@ public class GameScreen2 extends GameScreen {
             case 8:
                 delay = 100;
                 changed = true;
-                switch (state2) {
+                switch (turnState) {
                 case 1:
                     switch (subPhase) {
                     case 0:
@@ -1304,7 +1304,7 @@ public class GameScreen2 extends GameScreen {
                     if (actionPending2) {
                         actionPending2 = false;
                         finishTurn();
-                        if (state2 != 4) {
+                        if (turnState != 4) {
                             setState((short) 3);
                         }
                     }
@@ -1363,11 +1363,11 @@ public class GameScreen2 extends GameScreen {
                     switch (subState) {
                     case 0:
                         // States 13, 11 and 12 start action types 4, 0 and 2.
-                        if (state2 == 13) {
+                        if (turnState == 13) {
                             beginTurn((short) 4, activeSeat);
-                        } else if (state2 == 11) {
+                        } else if (turnState == 11) {
                             beginTurn((short) 0, activeSeat);
-                        } else if (state2 == 12) {
+                        } else if (turnState == 12) {
                             beginTurn((short) 2, activeSeat);
                         }
                         subState++;

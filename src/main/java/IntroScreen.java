@@ -3,14 +3,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 public class IntroScreen extends GameScreen {
-    public int screenWidth2;
-    public int screenHeight2;
+    public int width;
+    public int height;
     public int initialWidth;
     public int initialHeight;
-    public MIDlet midlet2;
     /**
      * These flags and step are static, so they outlive the screen, and the constructor does not
      * reset them.
@@ -21,7 +19,7 @@ public class IntroScreen extends GameScreen {
     public static boolean waitingInput = true;
     public Image logoImage;
     public Image soundAskImage;
-    public long lastFrameTime2 = 0;
+    public long lastRowTime = 0;
     public static int frameDelay = 40;
     public int lastKeyCode = 0;
     public int lastGameAction = 0;
@@ -46,8 +44,8 @@ public class IntroScreen extends GameScreen {
     public IntroScreen() {
         this.initialWidth = GameScreen.getScreenWidth();
         this.initialHeight = GameScreen.getScreenHeight();
-        this.screenWidth2 = GameScreen.getScreenWidth();
-        this.screenHeight2 = GameScreen.getScreenHeight();
+        this.width = GameScreen.getScreenWidth();
+        this.height = GameScreen.getScreenHeight();
         loadImages();
         initSound();
     }
@@ -110,14 +108,14 @@ public class IntroScreen extends GameScreen {
                 step++;
                 // The first pass only records the time. Later passes sleep so rows stay at least
                 // frameDelay (40 ms) apart even when tick returns early.
-                if (this.lastFrameTime2 == 0) {
-                    this.lastFrameTime2 = System.currentTimeMillis();
+                if (this.lastRowTime == 0) {
+                    this.lastRowTime = System.currentTimeMillis();
                 } else {
-                    long elapsed = System.currentTimeMillis() - this.lastFrameTime2;
+                    long elapsed = System.currentTimeMillis() - this.lastRowTime;
                     if (elapsed < frameDelay) {
                         Thread.sleep(frameDelay - elapsed);
                     }
-                    this.lastFrameTime2 = System.currentTimeMillis();
+                    this.lastRowTime = System.currentTimeMillis();
                 }
                 if (step >= this.frameSequence.length) {
                     animating = false;
@@ -179,20 +177,20 @@ public class IntroScreen extends GameScreen {
     }
 
     public void paint(Graphics g) {
-        g.setClip(0, 0, this.screenWidth2, this.screenHeight2);
+        g.setClip(0, 0, this.width, this.height);
         if (logoShowing) {
             g.setColor(0);
-            g.fillRect(0, 0, this.screenWidth2, this.screenHeight2);
-            g.drawImage(this.logoImage, this.screenWidth2 / 2, this.screenHeight2 / 2, 3);
+            g.fillRect(0, 0, this.width, this.height);
+            g.drawImage(this.logoImage, this.width / 2, this.height / 2, 3);
             return;
         }
         if (waitingInput) {
             g.setColor(0);
-            g.fillRect(0, 0, this.screenWidth2, this.screenHeight2);
-            g.drawImage(this.logoImage, this.screenWidth2 / 2, this.screenHeight2 / 2, 3);
+            g.fillRect(0, 0, this.width, this.height);
+            g.drawImage(this.logoImage, this.width / 2, this.height / 2, 3);
             // The shift binds after the subtraction, so x is (screen width - image width) / 2 with
             // anchor 36 (BOTTOM|LEFT). A 176 px screen with a 100 px image gives 38.
-            g.drawImage(this.soundAskImage, this.screenWidth2 - this.soundAskImage.getWidth() >> 1, this.screenHeight2, 36);
+            g.drawImage(this.soundAskImage, this.width - this.soundAskImage.getWidth() >> 1, this.height, 36);
             return;
         }
         if (animating && step < this.frameSequence.length) {

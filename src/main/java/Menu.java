@@ -479,7 +479,7 @@ public class Menu extends GameScreen {
         // State 2 comes from pauseApp and stops the sound. State 1 raises paused so the loop opens
         // PauseScreen.
         if (GameScreen.getState() == 2) {
-            playClickSound();
+            stopSound();
         } else if (GameScreen.state == 1) {
             requestPause();
         }
@@ -489,7 +489,7 @@ public class Menu extends GameScreen {
         paused = true;
     }
 
-    public void playClickSound() {
+    public void stopSound() {
         // This only stops the current sound and plays nothing.
         SoundPlayer.stopCurrent();
     }

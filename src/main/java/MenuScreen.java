@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * 选单画面
  */
 public class MenuScreen extends GameScreen {
-   private boolean running3 = true;
+   private boolean running = true;
    public int screenType;
    private GameScreen next;
 
@@ -25,9 +25,9 @@ public class MenuScreen extends GameScreen {
 
    public GameScreen nextScreen() throws Exception {
       setReturnCode(0x00FFFFFF);
-      // Runs at 100 ms per frame until cancel sets running3 false. The command is cleared after
+      // Runs at 100 ms per frame until cancel sets running false. The command is cleared after
       // each update, so a key press acts only once.
-      while (running3) {
+      while (running) {
          updateMenu();
          clearCommand();
          GameScreen.tick(100);
@@ -89,7 +89,7 @@ public class MenuScreen extends GameScreen {
          midlet.notifyDestroyed();
       } else if (commandCode == -7) {
          try {
-            running3 = false;
+            running = false;
          } catch (Exception e1) {
             e1.printStackTrace();
          }
@@ -101,7 +101,7 @@ public class MenuScreen extends GameScreen {
          // Confirming exit does not quit yet; the screen switches to the more-games page.
          screenType = 10;
       } else if (commandCode == -7) {
-         running3 = false;
+         running = false;
       }
    }
 

@@ -341,13 +341,13 @@ public class MenuScreen2 extends GameScreen {
                 if (this.exitCode == 0) {
                     if (this.selectedOption == 0) {
                         if (!Game.player.isFull()) {
-                            final OptionDialog lj = new OptionDialog(13, 6, 0);
-                            lj.setParent(this);
+                            final OptionDialog dialog = new OptionDialog(13, 6, 0);
+                            dialog.setParent(this);
                             this.clearCommand();
-                            GameScreen.changeScreen(lj);
+                            GameScreen.changeScreen(dialog);
                             // Choosing value 0 in the dialog reopens this screen in mode 14
                             // instead of starting the game.
-                            if (lj.getSelectedValue() == 0) {
+                            if (dialog.getSelectedValue() == 0) {
                                 return new MenuScreen2(14);
                             }
                             Game.player.setPhase(3);
@@ -411,18 +411,18 @@ public class MenuScreen2 extends GameScreen {
 
     public void onStateChanged() {
         if (GameScreen.getState() == 2) {
-            this.confirm();
+            this.stopSound();
         }
         else if (GameScreen.getState() == 1) {
-            this.cancel();
+            this.requestPause();
         }
     }
 
-    public void confirm() {
+    public void stopSound() {
         SoundPlayer.stopCurrent();
     }
 
-    public void cancel() {
+    public void requestPause() {
         // Only sets the flag. The main loop checks it on its next pass and shows the exit screen.
         MenuScreen2.exitRequested = true;
     }

@@ -23,7 +23,7 @@ public class OptionDialog extends GameScreen {
     private int pulseCounter = 0;
     private boolean drawEnabled = false;
     private boolean highlight = false;
-    private boolean running2 = false;
+    private boolean running = false;
     private boolean inputEnabled = true;
     private int counter = 0;
     private int firstOptionY;
@@ -214,7 +214,7 @@ public class OptionDialog extends GameScreen {
             if (this.finished == 1) {
                 // keep the dialog up for a few ticks before closing
                 if (this.idleCount > 2) {
-                    this.running2 = false;
+                    this.running = false;
                     return null;
                 }
             } else if (GameScreen.commandArg != 0 || GameScreen.commandCode != 0) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Full-screen pause view. nextScreen holds control until action 8 arrives.
  */
 public class PauseScreen extends GameScreen {
-    public boolean running4 = true;
+    public boolean running = true;
     public boolean paused = false;
     public int lastKey = 1000;
     public int lastAction = 1000;
@@ -18,12 +18,12 @@ public class PauseScreen extends GameScreen {
      * Only action 8 is acted on. It ends the loop and clears both menu flags, and when Game.paused
      * is set it plays sound 0 or 1 depending on the constructor flag.
      */
-    public void postCommand(int i, int i1) {
-        lastKey = i;
-        lastAction = i1;
+    public void postCommand(int command, int arg) {
+        lastKey = command;
+        lastAction = arg;
         switch (lastAction) {
         case 8:
-            running4 = false;
+            running = false;
             Menu.paused = false;
             MenuScreen2.exitRequested = false;
             if (Game.paused) {
@@ -36,16 +36,16 @@ public class PauseScreen extends GameScreen {
         }
     }
 
-    public void drawOutlinedText(Graphics graphics, String string, int i, int i1, int i2, int i3) {
-        graphics.setColor(i2);
+    public void drawOutlinedText(Graphics graphics, String text, int x, int y, int outlineColor, int fillColor) {
+        graphics.setColor(outlineColor);
         // Anchor is HCENTER | TOP; four 1-pixel shifted copies form the outline before the centre
         // colour is drawn.
-        graphics.drawString(string, i - 1, i1, 1 | 0x10);
-        graphics.drawString(string, i, i1 - 1, 1 | 0x10);
-        graphics.drawString(string, i + 1, i1, 1 | 0x10);
-        graphics.drawString(string, i, i1 + 1, 1 | 0x10);
-        graphics.setColor(i3);
-        graphics.drawString(string, i, i1, 1 | 0x10);
+        graphics.drawString(text, x - 1, y, 1 | 0x10);
+        graphics.drawString(text, x, y - 1, 1 | 0x10);
+        graphics.drawString(text, x + 1, y, 1 | 0x10);
+        graphics.drawString(text, x, y + 1, 1 | 0x10);
+        graphics.setColor(fillColor);
+        graphics.drawString(text, x, y, 1 | 0x10);
     }
 
     public void paint(Graphics graphics) {
@@ -59,7 +59,7 @@ public class PauseScreen extends GameScreen {
     }
 
     public GameScreen nextScreen() {
-        while (running4) {
+        while (running) {
             frame++;
             tick(100L);
         }

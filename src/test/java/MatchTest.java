@@ -72,7 +72,7 @@ public class MatchTest {
       long end = System.currentTimeMillis() + 480000;
       while (scene() != 15) {
          Host.before(end);
-         if (scene() == 8 && game.state2 == 2 && activeSeat() == 0) {
+         if (scene() == 8 && game.turnState == 2 && activeSeat() == 0) {
             if (!looked) {
                looked = true;
                Host.press(Host.RIGHT_SOFT);

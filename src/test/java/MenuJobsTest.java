@@ -146,7 +146,7 @@ public class MenuJobsTest {
       Host.pauseApp();
       Host.startApp();
       Host.waitForScreen(PauseScreen.class, 5000);
-      assertTrue(((PauseScreen) GameScreen.current).running4);
+      assertTrue(((PauseScreen) GameScreen.current).running);
       Host.action(Canvas.FIRE);
       menu();
       assertFalse(Menu.paused);
