@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class CardHand {
@@ -847,34 +848,34 @@ public class CardHand {
     }
 
     /**
-     * Step 5 moves right and any other value moves left. There is no wrap, so -1 is returned past
+     * RIGHT moves right and any other key moves left. There is no wrap, so -1 is returned past
      * either end. Mode 1 stops at playable cards. Other modes skip aces and kings while the hand
      * is active and not made only of them.
      */
-    public int findNeighbor(int step, int start, int mode) {
+    public int findNeighbor(int key, int start, int mode) {
         int found = -1;
-        if (step == 5) {
+        if (key == Canvas.RIGHT) {
             for (int i = start + 1; i < this.cardCount; i++) {
                 if (mode == 1) {
-                    if (CardHand.this.scores[i] > -99) {
+                    if (this.scores[i] > -99) {
                         found = i;
                         break;
                     }
                 } else {
                     if (this.isActive) {
-                        if (this.allSpecial && CardHand.this.scores[i] > -99) {
+                        if (this.allSpecial && this.scores[i] > -99) {
                             found = i;
                             break;
                         }
 
                         if (!this.allSpecial) {
-                            if (CardHand.this.cards[i] % 100 != 1
-                                    && CardHand.this.cards[i] % 100 != 13) {
+                            if (this.cards[i] % 100 != 1
+                                    && this.cards[i] % 100 != 13) {
                                 found = i;
                                 break;
                             }
                         }
-                    } else if (CardHand.this.scores[i] > -99) {
+                    } else if (this.scores[i] > -99) {
                         found = i;
                         break;
                     }
@@ -883,25 +884,25 @@ public class CardHand {
         } else {
             for (int i = start - 1; i >= 0; i--) {
                 if (mode == 1) {
-                    if (CardHand.this.scores[i] > -99) {
+                    if (this.scores[i] > -99) {
                         found = i;
                         break;
                     }
                 } else {
                     if (this.isActive) {
-                        if (this.allSpecial && CardHand.this.scores[i] > -99) {
+                        if (this.allSpecial && this.scores[i] > -99) {
                             found = i;
                             break;
                         }
 
                         if (!this.allSpecial) {
-                            if (CardHand.this.cards[i] % 100 != 1
-                                    && CardHand.this.cards[i] % 100 != 13) {
+                            if (this.cards[i] % 100 != 1
+                                    && this.cards[i] % 100 != 13) {
                                 found = i;
                                 break;
                             }
                         }
-                    } else if (CardHand.this.scores[i] > -99) {
+                    } else if (this.scores[i] > -99) {
                         found = i;
                         break;
                     }

@@ -196,7 +196,7 @@ public class Game extends GameScreen {
       // then restores the full-screen clip.
       graphics.setClip(x, y, width, height);
       if (style == 1) {
-        graphics.drawImage(image, x - index, y - top, 16 | 4);
+        graphics.drawImage(image, x - index, y - top, Graphics.TOP | Graphics.LEFT);
       }
       graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
     } else {

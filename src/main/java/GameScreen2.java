@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class GameScreen2 extends GameScreen {
@@ -82,18 +83,18 @@ public class GameScreen2 extends GameScreen {
     public int[] rowHeights = { 50, 37, 25, 13, 0, 12, 20, 32, 32 };
     public short scrollOffset = 5;
     /**
-     * Offsets in 6-pixel units for the two rank markers, one row per marker. In Java ~1 is -2, so
-     * the first entry of dealOffsetsB places that marker 12 px above offsetY.
+     * Offsets in 6-pixel units for the two rank markers, one row per marker. The first entry of
+     * dealOffsetsB places that marker 12 px above offsetY.
      */
     private int[][] dealOffsetsA = { {0, 4, 8, 9, 8, 8 }, {40, 36, 32, 31, 32, 32 } };
-    private int[][] dealOffsetsB = { {~1, 4, 11, 17, 16, 17 }, {42, 35, 28, 21, 22, 21 } };
+    private int[][] dealOffsetsB = { {-2, 4, 11, 17, 16, 17 }, {42, 35, 28, 21, 22, 21 } };
     /**
-     * 18 entries per row in 6-pixel units, indexed by steps 1 to 17 of the slot animation. ~7 is
-     * -8, which places the piece 48 px left of, or above, the play area.
+     * 18 entries per row in 6-pixel units, indexed by steps 1 to 17 of the slot animation. -8
+     * places the piece 48 px left of, or above, the play area.
      */
-    private int[][] slotOffsets = { {~7, 0, 7, 14, 14, 14, ~7, ~7, ~7, ~7, ~7, ~7, ~7, ~7, ~7, ~7, ~7, ~7 }, {44, 36, 30, 23, 23, 23, 23, 23, 23,
+    private int[][] slotOffsets = { {-8, 0, 7, 14, 14, 14, -8, -8, -8, -8, -8, -8, -8, -8, -8, -8, -8, -8 }, {44, 36, 30, 23, 23, 23, 23, 23, 23,
             23, 23, 23, 23, 23, 23, 30, 37, 44 },
-            {~7, ~7, ~7, ~7, ~7, ~7, ~7, ~7, 2, 11, 21, 22, 21, 21, ~7, ~7, ~7, ~7, }};
+            {-8, -8, -8, -8, -8, -8, -8, -8, 2, 11, 21, 22, 21, 21, -8, -8, -8, -8, }};
     /**
      * Computed at construction, so Game.strings must be loaded before a GameScreen2 is built.
      */
@@ -977,11 +978,11 @@ public class GameScreen2 extends GameScreen {
                     break;
                 }
                 switch (GameScreen.commandArg) {
-                case 1:
-                case 2:
-                case 5:
-                case 6:
-                case 8:
+                case Canvas.UP:
+                case Canvas.LEFT:
+                case Canvas.RIGHT:
+                case Canvas.DOWN:
+                case Canvas.FIRE:
                     handleSelectKey(GameScreen.commandArg);
                     break;
                 default:
@@ -993,11 +994,11 @@ public class GameScreen2 extends GameScreen {
             case 16:
             case 17:
                 switch (GameScreen.commandArg) {
-                case 1:
-                case 2:
-                case 5:
-                case 6:
-                case 8:
+                case Canvas.UP:
+                case Canvas.LEFT:
+                case Canvas.RIGHT:
+                case Canvas.DOWN:
+                case Canvas.FIRE:
                     keyPressed = true;
                     break;
                 default:
@@ -1077,8 +1078,8 @@ public class GameScreen2 extends GameScreen {
             return;
         }
         switch (key) {
-        case 2:
-        case 5: {
+        case Canvas.LEFT:
+        case Canvas.RIGHT: {
             int neighbor = seats[activeSeat].findNeighbor(key, selectedCard,
                     seats[activeSeat].selectMode);
             // A negative neighbour keeps the current selection.
@@ -1087,7 +1088,7 @@ public class GameScreen2 extends GameScreen {
             }
             break;
         }
-        case 8:
+        case Canvas.FIRE:
             // A cancel only counts once state 2 has run its first tick. State 2 then moves on to
             // state 9.
             if (subPhase >= 1) {

@@ -181,16 +181,16 @@ public class IntroScreen extends GameScreen {
         if (logoShowing) {
             g.setColor(0);
             g.fillRect(0, 0, this.width, this.height);
-            g.drawImage(this.logoImage, this.width / 2, this.height / 2, 3);
+            g.drawImage(this.logoImage, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         if (waitingInput) {
             g.setColor(0);
             g.fillRect(0, 0, this.width, this.height);
-            g.drawImage(this.logoImage, this.width / 2, this.height / 2, 3);
-            // The shift binds after the subtraction, so x is (screen width - image width) / 2 with
-            // anchor 36 (BOTTOM|LEFT). A 176 px screen with a 100 px image gives 38.
-            g.drawImage(this.soundAskImage, this.width - this.soundAskImage.getWidth() >> 1, this.height, 36);
+            g.drawImage(this.logoImage, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
+            // The shift binds after the subtraction, so x is (screen width - image width) / 2. A 176
+            // px screen with a 100 px image gives 38.
+            g.drawImage(this.soundAskImage, this.width - this.soundAskImage.getWidth() >> 1, this.height, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
         if (animating && step < this.frameSequence.length) {
@@ -226,15 +226,15 @@ public class IntroScreen extends GameScreen {
                     // Columns 1 and 2 shift one pixel left for the logo51 and logo52 images.
                     int[] smallImageOffsets = {0, -1, -1};
                     if (this.frameSequence[step][(i * 2) + 1] == this.rowTable[0]) {
-                        g.drawImage(this.logo51Image, baseX + smallImageOffsets[i], 73, 1 | 16);
+                        g.drawImage(this.logo51Image, baseX + smallImageOffsets[i], 73, Graphics.HCENTER | Graphics.TOP);
                     } else if (this.frameSequence[step][(i * 2) + 1] == this.rowTable[1]) {
-                        g.drawImage(this.digitImages[this.frameSequence[step][i * 2]], baseX, 100, 3);
+                        g.drawImage(this.digitImages[this.frameSequence[step][i * 2]], baseX, 100, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (this.frameSequence[step][(i * 2) + 1] == this.rowTable[2]) {
-                        g.drawImage(this.logo52Image, baseX + smallImageOffsets[i], 72, 1 | 16);
+                        g.drawImage(this.logo52Image, baseX + smallImageOffsets[i], 72, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
-                    // Anchor 3 centers the image, and y is the row offset plus 100.
-                    g.drawImage(this.digitImages[this.frameSequence[step][i * 2]], baseX, this.frameSequence[step][(i * 2) + 1] + 100, 3);
+                    // y is the row offset plus 100.
+                    g.drawImage(this.digitImages[this.frameSequence[step][i * 2]], baseX, this.frameSequence[step][(i * 2) + 1] + 100, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }

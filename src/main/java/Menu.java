@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Menu extends GameScreen {
@@ -104,12 +105,12 @@ public class Menu extends GameScreen {
     public void paintLabels(Graphics g, boolean redraw) {
         // This compares by reference, so only the interned literal " " counts as no label.
         if (leftSoftkey != " ") {
-            Game.drawLabel(g, 1, (GameScreen.getScreenHeight() - 20) + 1, leftSoftkey, 16 | 4, 1);
+            Game.drawLabel(g, 1, (GameScreen.getScreenHeight() - 20) + 1, leftSoftkey, Graphics.TOP | Graphics.LEFT, 1);
         }
         if (rightSoftkey != " ") {
             // The right label is right-aligned using 18 px per character, so a 4-character label
             // starts at screen width - 73. Both labels are drawn at height - 19 with TOP|LEFT.
-            Game.drawLabel(g, (GameScreen.getScreenWidth() - 1) - (rightSoftkey.length() * 18), (GameScreen.getScreenHeight() - 20) + 1, rightSoftkey, 16 | 4, 1);
+            Game.drawLabel(g, (GameScreen.getScreenWidth() - 1) - (rightSoftkey.length() * 18), (GameScreen.getScreenHeight() - 20) + 1, rightSoftkey, Graphics.TOP | Graphics.LEFT, 1);
         }
     }
 
@@ -227,7 +228,7 @@ public class Menu extends GameScreen {
                 exitRequested = true;
             } else {
                 switch (GameScreen.commandArg) {
-                    case 8:
+                    case Canvas.FIRE:
                         exitRequested = true;
                         break;
                 }
@@ -247,10 +248,8 @@ public class Menu extends GameScreen {
                     actionState = 2;
                 }
             } else {
-                // These values match the Canvas game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and
-                // FIRE 8.
                 switch (GameScreen.commandArg) {
-                    case 1:
+                    case Canvas.UP:
                         // Up at the top of a scrolling window scrolls instead of moving the
                         // cursor, and from the first page it jumps to the last. With 8 slots and 6
                         // visible, offset 0 and cursor 0 become offset 2 and cursor 5, which is
@@ -268,19 +267,19 @@ public class Menu extends GameScreen {
                             cursor = (--cursor + visibleCount) % visibleCount;
                         }
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         // Left and right both toggle the selected option, and only in modes 2 to
                         // 5.
                         if ((mode == 4) || (mode == 5) || (mode == 3) || (mode == 2)) {
                             toggleOption();
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         if ((mode == 4) || (mode == 5) || (mode == 3) || (mode == 2)) {
                             toggleOption();
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         // Down mirrors Up. At the window's bottom it scrolls, and from the last
                         // page (offset + visible == count) it returns to offset 0, cursor 0.
                         if ((cursor == visibleCount - 1) && (visibleCount < slotCount)) {
@@ -294,7 +293,7 @@ public class Menu extends GameScreen {
                             cursor = ++cursor % visibleCount;
                         }
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         // Settings are saved only when the three flags differ from those in
                         // Game.activeCount. FIRE then also counts as a confirm.
                         int count = (Game.soundOn ? 1 : 0) + (Game.musicOn ? 2 : 0) + (Game.paused ? 4 : 0);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class MenuScreen2 extends GameScreen {
@@ -130,12 +131,12 @@ public class MenuScreen2 extends GameScreen {
             }
             else {
                 switch (GameScreen.commandArg) {
-                    case 2:
-                    case 5:
+                    case Canvas.LEFT:
+                    case Canvas.RIGHT:
                         // Toggles between options 0 and 1.
                         this.selectedOption = ++this.selectedOption % 2;
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         this.exitCode = 0;
                         break;
                     default:
@@ -147,21 +148,21 @@ public class MenuScreen2 extends GameScreen {
             if (GameScreen.commandCode == -6) {
                 // In modes 12 and 14 the confirm soft key is handled like key 8, through
                 // updateState.
-                GameScreen.commandArg = 8;
+                GameScreen.commandArg = Canvas.FIRE;
             }
             else if (GameScreen.commandCode == -7) {
                 this.exitCode = 1;
             }
-            else if (GameScreen.commandCode == 48) {
+            else if (GameScreen.commandCode == Canvas.KEY_NUM0) {
                 this.infoVisible = (!this.infoVisible);
                 this.scrollOffset = 0;
             }
             switch (GameScreen.commandArg) {
-                case 1:
-                case 2:
-                case 5:
-                case 6:
-                case 8:
+                case Canvas.UP:
+                case Canvas.LEFT:
+                case Canvas.RIGHT:
+                case Canvas.DOWN:
+                case Canvas.FIRE:
                     updateState();
                     break;
                 default:
@@ -184,12 +185,12 @@ public class MenuScreen2 extends GameScreen {
         switch (GameScreen.commandArg) {
             default:
                 break;
-            case 2:
-            case 5:
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
                 this.frameCounter = 0;
                 this.scrollOffset = 0;
-                if (GameScreen.commandArg == 2) {
-                    // A pending move from key 5 has not changed seatOrder yet. Skipping the
+                if (GameScreen.commandArg == Canvas.LEFT) {
+                    // A pending RIGHT move has not changed seatOrder yet. Skipping the
                     // increment here cancels it, and setting phase to 1 below keeps the end of the
                     // animation from applying it later.
                     if (this.rotated && this.phase == 2) {
@@ -219,7 +220,7 @@ public class MenuScreen2 extends GameScreen {
                     this.phase = 1;
                 }
                 else {
-                    // A second key-5 press while one is still pending applies the earlier step
+                    // A second RIGHT press while one is still pending applies the earlier step
                     // now, so each press moves seatOrder by exactly one.
                     if (this.rotated && this.phase == 2) {
                         for (int i = 0; i < 8; ++i) {
@@ -232,21 +233,21 @@ public class MenuScreen2 extends GameScreen {
                 }
                 this.rotated = true;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (this.infoVisible) {
                     // Moves forward only if another page starts within pageLines.
                     this.scrollOffset = ((this.scrollOffset + this.linesPerPage < this.pageLines.length) ? (this.scrollOffset + this.linesPerPage) : this.scrollOffset);
                     break;
                 }
                 break;
-            case 1:
+            case Canvas.UP:
                 if (this.infoVisible) {
                     // Moves back one page, stopping at the first line.
                     this.scrollOffset = ((this.scrollOffset > this.linesPerPage) ? (this.scrollOffset - this.linesPerPage) : 0);
                     break;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 // At most one seat keeps flag 1. The first one found is cleared before
                 // seatOrder[7] is toggled, so a seat at index 7 that was already flagged ends up
                 // flagged again.
@@ -292,7 +293,7 @@ public class MenuScreen2 extends GameScreen {
                         this.complete = true;
                     }
                 }
-                // Clears any pending key-5 move, so the end of the animation will not shift
+                // Clears any pending RIGHT move, so the end of the animation will not shift
                 // seatOrder.
                 this.phase = 0;
                 break;
@@ -388,7 +389,7 @@ public class MenuScreen2 extends GameScreen {
                 }
             }
             // Each move animates for three 200 ms frames, counted from the frameCounter reset in
-            // updateState. A key-5 move (phase 2) changes seatOrder only here, once the animation
+            // updateState. A RIGHT move (phase 2) changes seatOrder only here, once the animation
             // has finished.
             if ((this.mode == 12 || this.mode == 14) && !Game.loaded && this.frameCounter >= 3) {
                 if (this.phase == 2) {

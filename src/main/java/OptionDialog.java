@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -80,12 +81,12 @@ public class OptionDialog extends GameScreen {
 
     public void drawMessages(Graphics g, boolean draw) {
         if (topMessage != " ") {
-            Game.drawLabel(g, 1, (GameScreen.getScreenHeight() - 20) + 1, topMessage, 4 | 16, 1);
+            Game.drawLabel(g, 1, (GameScreen.getScreenHeight() - 20) + 1, topMessage, Graphics.TOP | Graphics.LEFT, 1);
         }
         if (bottomMessage != " ") {
             // Right-aligns by assuming 18 px per character, so a 3-character label starts at
             // screen width - 55.
-            Game.drawLabel(g, (GameScreen.getScreenWidth() - 1) - (bottomMessage.length() * 18), (GameScreen.getScreenHeight() - 20) + 1, bottomMessage, 4 | 16, 1);
+            Game.drawLabel(g, (GameScreen.getScreenWidth() - 1) - (bottomMessage.length() * 18), (GameScreen.getScreenHeight() - 20) + 1, bottomMessage, Graphics.TOP | Graphics.LEFT, 1);
         }
     }
 
@@ -150,15 +151,14 @@ public class OptionDialog extends GameScreen {
     }
 
     private void handleKeys() {
-        // Soft key -6 closes the dialog. Otherwise commandArg is a MIDP game action: UP 1, LEFT 2,
-        // RIGHT 5, DOWN 6, FIRE 8.
+        // Soft key -6 closes the dialog. Otherwise commandArg is a MIDP game action.
         if (GameScreen.commandCode == -6) {
             this.finished = 1;
         } else {
             switch (GameScreen.commandArg) {
-                case 1:
-                case 2:
-                    if (this.mode == QUERY_MODE && GameScreen.commandArg == 1) {
+                case Canvas.UP:
+                case Canvas.LEFT:
+                    if (this.mode == QUERY_MODE && GameScreen.commandArg == Canvas.UP) {
                         this.scrollIndex = this.scrollIndex > this.pageSize ? this.scrollIndex - this.pageSize : 0;
                         break;
                     } else if (this.selectedIndex != 0 || this.visibleCount >= this.itemCount) {
@@ -168,9 +168,9 @@ public class OptionDialog extends GameScreen {
                         this.scrollOffset = (this.scrollOffset - 1 + this.itemCount) % this.itemCount;
                         break;
                     }
-                case 5:
-                case 6:
-                    if (this.mode == QUERY_MODE && GameScreen.commandArg == 6) {
+                case Canvas.RIGHT:
+                case Canvas.DOWN:
+                    if (this.mode == QUERY_MODE && GameScreen.commandArg == Canvas.DOWN) {
                         this.scrollIndex = this.scrollIndex + this.pageSize < this.lines.length ? this.scrollIndex + this.pageSize : this.scrollIndex;
                         break;
                     } else if (this.selectedIndex != this.visibleCount - 1 || this.visibleCount >= this.itemCount) {
@@ -180,7 +180,7 @@ public class OptionDialog extends GameScreen {
                         this.scrollOffset = (this.scrollOffset + 1) % this.itemCount;
                         break;
                     }
-                case 8:
+                case Canvas.FIRE:
                     this.finished = 1;
                     break;
             }

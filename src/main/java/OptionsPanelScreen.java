@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class OptionsPanelScreen extends GameScreen {
@@ -30,10 +31,10 @@ public class OptionsPanelScreen extends GameScreen {
 
     public void paintLabels(Graphics g, boolean redraw) {
         if (leftSoftkey != " ") {
-            Game.drawLabel(g, 1, (GameScreen.getScreenHeight() - 20) + 1, leftSoftkey, 16 | 4, 1);
+            Game.drawLabel(g, 1, (GameScreen.getScreenHeight() - 20) + 1, leftSoftkey, Graphics.TOP | Graphics.LEFT, 1);
         }
         if (rightSoftkey != " ") {
-            Game.drawLabel(g, (GameScreen.getScreenWidth() - 1) - (rightSoftkey.length() * 18), (GameScreen.getScreenHeight() - 20) + 1, rightSoftkey, 16 | 4, 1);
+            Game.drawLabel(g, (GameScreen.getScreenWidth() - 1) - (rightSoftkey.length() * 18), (GameScreen.getScreenHeight() - 20) + 1, rightSoftkey, Graphics.TOP | Graphics.LEFT, 1);
         }
     }
 
@@ -70,7 +71,7 @@ public class OptionsPanelScreen extends GameScreen {
         slotData[3] = Game.toDigits(Game.scoreD, 9, false);
         clearCommand();
         // The loop runs until soft key -7 or FIRE, and the command is left pending on exit.
-        while (((GameScreen.commandCode != -7) && (GameScreen.commandArg != 8))) {
+        while (((GameScreen.commandCode != -7) && (GameScreen.commandArg != Canvas.FIRE))) {
             GameScreen.tick(finished ? 100 : 150);
             // animPhase cycles from 0 to 15.
             animPhase = ++animPhase % 16;

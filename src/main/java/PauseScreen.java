@@ -1,7 +1,8 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen pause view. nextScreen holds control until action 8 arrives.
+ * Full-screen pause view. nextScreen holds control until FIRE arrives.
  */
 public class PauseScreen extends GameScreen {
     public boolean running = true;
@@ -15,14 +16,14 @@ public class PauseScreen extends GameScreen {
     }
 
     /**
-     * Only action 8 is acted on. It ends the loop and clears both menu flags, and when Game.paused
+     * Only FIRE is acted on. It ends the loop and clears both menu flags, and when Game.paused
      * is set it plays sound 0 or 1 depending on the constructor flag.
      */
     public void postCommand(int command, int arg) {
         lastKey = command;
         lastAction = arg;
         switch (lastAction) {
-        case 8:
+        case Canvas.FIRE:
             running = false;
             Menu.paused = false;
             MenuScreen2.exitRequested = false;
@@ -38,14 +39,13 @@ public class PauseScreen extends GameScreen {
 
     public void drawOutlinedText(Graphics graphics, String text, int x, int y, int outlineColor, int fillColor) {
         graphics.setColor(outlineColor);
-        // Anchor is HCENTER | TOP; four 1-pixel shifted copies form the outline before the centre
-        // colour is drawn.
-        graphics.drawString(text, x - 1, y, 1 | 0x10);
-        graphics.drawString(text, x, y - 1, 1 | 0x10);
-        graphics.drawString(text, x + 1, y, 1 | 0x10);
-        graphics.drawString(text, x, y + 1, 1 | 0x10);
+        // Four 1-pixel shifted copies form the outline before the centre colour is drawn.
+        graphics.drawString(text, x - 1, y, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(text, x, y - 1, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(text, x + 1, y, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(text, x, y + 1, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(fillColor);
-        graphics.drawString(text, x, y, 1 | 0x10);
+        graphics.drawString(text, x, y, Graphics.HCENTER | Graphics.TOP);
     }
 
     public void paint(Graphics graphics) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class SelectScreen extends GameScreen {
@@ -108,25 +109,25 @@ public class SelectScreen extends GameScreen {
   }
 
   private void handleInput() {
-    // commandCode -6 selects, like commandArg 8, while -7 leaves the screen.
+    // commandCode -6 selects, like FIRE, while -7 leaves the screen.
     if (commandCode == -6) {
       action = 1;
     } else if (commandCode == -7) {
       action = 2;
     } else {
       switch (commandArg) {
-        case 1:
+        case Canvas.UP:
           // Scrolling moves offset, and cursor follows as offset + 1 to stay on the middle row.
           offset = (offset + 1) % length;
           cursor = (offset + 1) % length;
           break;
-        case 6:
+        case Canvas.DOWN:
           // Adding length keeps the result non-negative. Offset 0 becomes 12, and cursor becomes
           // 0.
           offset = (offset - 1 + length) % length;
           cursor = (offset + 1 + length) % length;
           break;
-        case 8:
+        case Canvas.FIRE:
           action = 1;
           break;
       }

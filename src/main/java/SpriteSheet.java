@@ -150,13 +150,13 @@ public class SpriteSheet {
         int y2 = y - this.offsetY[frameIndex];
         // Anchor 20 is TOP|LEFT, so the region's corner sits at the draw point minus the anchor
         // offset.
-        g.drawRegion(this.image, this.srcX[frameIndex], this.srcY[frameIndex], this.regionWidth[frameIndex], this.regionHeight[frameIndex], 0, x2, y2, 20);
+        g.drawRegion(this.image, this.srcX[frameIndex], this.srcY[frameIndex], this.regionWidth[frameIndex], this.regionHeight[frameIndex], 0, x2, y2, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawFrameTransformed(Graphics g, int frameIndex, int x, int y, int transform) {
         int x2 = x - getOffsetX(frameIndex, transform);
         int y2 = y - getOffsetY(frameIndex, transform);
-        g.drawRegion(this.image, this.srcX[frameIndex], this.srcY[frameIndex], this.regionWidth[frameIndex], this.regionHeight[frameIndex], transform, x2, y2, 20);
+        g.drawRegion(this.image, this.srcX[frameIndex], this.srcY[frameIndex], this.regionWidth[frameIndex], this.regionHeight[frameIndex], transform, x2, y2, Graphics.TOP | Graphics.LEFT);
     }
 
     public static SpriteSheet loadSprite(String name, short[][] frames, ProgressBar progress) throws IOException {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TextScreen extends GameScreen {
@@ -163,16 +164,16 @@ public class TextScreen extends GameScreen {
       } else {
         switch (commandArg)
         {
-        case 1:
+        case Canvas.UP:
           // Steps back one page, clamped at 0. With 9 lines per page, firstItem 9 goes to 0.
           firstItem = firstItem > linesPerPage ? firstItem - linesPerPage : 0;
             break;
-        case 6:
+        case Canvas.DOWN:
           // Advances only while the next page has lines. With 20 lines and 9 per page, firstItem
           // goes 0, 9, 18 and stops.
           firstItem += (firstItem + linesPerPage) < lines.length ? linesPerPage : 0;
             break;
-          case 8:
+          case Canvas.FIRE:
             exitFlag = 1;
           break;
         }
