@@ -32,7 +32,7 @@ public class Game extends GameScreen {
   public static boolean ready;
   public static boolean soundOn;
   public static boolean musicOn;
-  public static boolean paused;
+  public static boolean soundEnabled;
   public static boolean vibrateOn;
   public ProgressBar screen;
   public static SoundPlayer[] sounds;
@@ -228,7 +228,7 @@ public class Game extends GameScreen {
     player = GameTables.getInstance();
     persistState(false);
     // One bit for each of the three flags, from 0 to 7.
-    activeCount = (soundOn ? 1 : 0) + (musicOn ? 2 : 0) + (paused ? 4 : 0);
+    activeCount = (soundOn ? 1 : 0) + (musicOn ? 2 : 0) + (soundEnabled ? 4 : 0);
     return new Menu(0);
   }
 
@@ -392,11 +392,11 @@ public class Game extends GameScreen {
   }
 
   public static final void toggleSound(int soundIndex) {
-    // paused and vibrateOn both flip on every call. Sound plays only when paused has just become
-    // true and soundIndex is not -1.
-    paused = !paused;
-    SoundPlayer.setMuted(!paused);
-    if (soundIndex != -1 && paused) {
+    // soundEnabled and vibrateOn both flip on every call. Sound plays only when soundEnabled has
+    // just become true and soundIndex is not -1.
+    soundEnabled = !soundEnabled;
+    SoundPlayer.setMuted(!soundEnabled);
+    if (soundIndex != -1 && soundEnabled) {
       sounds[soundIndex].play(0);
     }
     vibrateOn = !vibrateOn;

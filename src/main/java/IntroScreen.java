@@ -52,15 +52,15 @@ public class IntroScreen extends GameScreen {
 
     /**
      * Only the two soft keys, -6 and -7, answer the sound prompt. Both leave soundOn and musicOn
-     * set and end the wait. Game.paused carries the answer, and OptionDialog unmutes sound only
-     * while it is true.
+     * set and end the wait. Game.soundEnabled carries the answer, and OptionDialog unmutes sound
+     * only while it is true.
      */
     public void postCommand(int cmd, int arg) {
         this.lastKeyCode = cmd;
         this.lastGameAction = arg;
         switch (this.lastKeyCode) {
             case -7:
-                Game.paused = false;
+                Game.soundEnabled = false;
                 Game.soundOn = true;
                 Game.musicOn = true;
                 Game.persistState(true);
@@ -70,7 +70,7 @@ public class IntroScreen extends GameScreen {
                 waitingInput = false;
                 return;
             case -6:
-                Game.paused = true;
+                Game.soundEnabled = true;
                 Game.soundOn = true;
                 Game.musicOn = true;
                 Game.persistState(true);

@@ -190,7 +190,7 @@ public class Menu extends GameScreen {
                 case 9:
                     // Frame 12 is drawn when the flag is true and 13 when it is false, placed just
                     // right of the item frame.
-                    Game.sprites[35].drawFrame(g, Game.paused ? 12 : 13, x + Game.sprites[35].getWidth(9), y);
+                    Game.sprites[35].drawFrame(g, Game.soundEnabled ? 12 : 13, x + Game.sprites[35].getWidth(9), y);
                     break;
                 case 10:
                     Game.sprites[35].drawFrame(g, Game.soundOn ? 12 : 13, x + Game.sprites[35].getWidth(10), y);
@@ -203,7 +203,7 @@ public class Menu extends GameScreen {
             Game.drawOutlinedString(g, Game.strings[slot], x, y, 8065, 5477375);
             switch (slot) {
                 case 63:
-                    Game.drawOutlinedString(g, Game.paused ? Game.strings[66] : Game.strings[67], x + GameScreen.getStringWidth(GameScreen.getFont(), Game.strings[63]), y, 8065, 5477375);
+                    Game.drawOutlinedString(g, Game.soundEnabled ? Game.strings[66] : Game.strings[67], x + GameScreen.getStringWidth(GameScreen.getFont(), Game.strings[63]), y, 8065, 5477375);
                     break;
                 case 64:
                     Game.drawOutlinedString(g, Game.soundOn ? Game.strings[66] : Game.strings[67], x + GameScreen.getStringWidth(GameScreen.getFont(), Game.strings[64]), y, 8065, 5477375);
@@ -296,7 +296,7 @@ public class Menu extends GameScreen {
                     case Canvas.FIRE:
                         // Settings are saved only when the three flags differ from those in
                         // Game.activeCount. FIRE then also counts as a confirm.
-                        int count = (Game.soundOn ? 1 : 0) + (Game.musicOn ? 2 : 0) + (Game.paused ? 4 : 0);
+                        int count = (Game.soundOn ? 1 : 0) + (Game.musicOn ? 2 : 0) + (Game.soundEnabled ? 4 : 0);
                         if (count != Game.activeCount) {
                             Game.activeCount = count;
                             Game.persistState(true);
@@ -362,7 +362,7 @@ public class Menu extends GameScreen {
             leftSoftkey = Game.strings[44];
             rightSoftkey = " ";
         }
-        SoundPlayer.setMuted(!Game.paused);
+        SoundPlayer.setMuted(!Game.soundEnabled);
         // Until this is set, paint draws nothing.
         active = true;
         clearCommand();

@@ -327,7 +327,7 @@ public class MenuScreen2 extends GameScreen {
             default:
                 break;
         }
-        SoundPlayer.setMuted(!Game.paused);
+        SoundPlayer.setMuted(!Game.soundEnabled);
         this.active = true;
         this.clearCommand();
         Game.sounds[1].play(0);

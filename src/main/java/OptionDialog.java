@@ -201,9 +201,9 @@ public class OptionDialog extends GameScreen {
         setLabels(Game.strings[44], " ");
         topMessage = Game.strings[44];
         bottomMessage = " ";
-        // Sound stays muted unless Game.paused is true, which is the value the intro's OK soft key
-        // sets.
-        SoundPlayer.setMuted(!Game.paused);
+        // Sound stays muted unless Game.soundEnabled is true, which is the value the intro's OK soft
+        // key sets.
+        SoundPlayer.setMuted(!Game.soundEnabled);
         this.drawEnabled = true;
         clearCommand();
         if (this.dialogType == 1) {

@@ -6,18 +6,18 @@ import javax.microedition.lcdui.Graphics;
  */
 public class PauseScreen extends GameScreen {
     public boolean running = true;
-    public boolean paused = false;
+    public boolean fromMenu = false;
     public int lastKey = 1000;
     public int lastAction = 1000;
     public int frame = 0;
 
-    public PauseScreen(boolean flag) {
-        paused = flag;
+    public PauseScreen(boolean fromMenu) {
+        this.fromMenu = fromMenu;
     }
 
     /**
-     * Only FIRE is acted on. It ends the loop and clears both menu flags, and when Game.paused
-     * is set it plays sound 0 or 1 depending on the constructor flag.
+     * Only FIRE is acted on. It ends the loop and clears both menu flags, and when
+     * Game.soundEnabled is set it plays sound 0 or 1 depending on fromMenu.
      */
     public void postCommand(int command, int arg) {
         lastKey = command;
@@ -27,8 +27,8 @@ public class PauseScreen extends GameScreen {
             running = false;
             Menu.paused = false;
             MenuScreen2.exitRequested = false;
-            if (Game.paused) {
-                if (paused)
+            if (Game.soundEnabled) {
+                if (fromMenu)
                     Game.sounds[0].play(0);
                 else
                     Game.sounds[1].play(0);

@@ -148,8 +148,7 @@ public class SpriteSheet {
         }
         int x2 = x - this.offsetX[frameIndex];
         int y2 = y - this.offsetY[frameIndex];
-        // Anchor 20 is TOP|LEFT, so the region's corner sits at the draw point minus the anchor
-        // offset.
+        // The region's top-left corner sits at the draw point minus the frame's anchor offset.
         g.drawRegion(this.image, this.srcX[frameIndex], this.srcY[frameIndex], this.regionWidth[frameIndex], this.regionHeight[frameIndex], 0, x2, y2, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -166,7 +165,7 @@ public class SpriteSheet {
     }
 
     // each frame row: width, height, srcX, srcY and optionally offsetX, offsetY
-    public static SpriteSheet fillFrames(SpriteSheet spr, short[][] frames, String str, ProgressBar progressBar) throws IOException {
+    public static SpriteSheet fillFrames(SpriteSheet spr, short[][] frames, String name, ProgressBar progressBar) throws IOException {
         // Each call replaces all six arrays. Every row needs at least four entries.
         spr.srcX = new int[frames.length];
         spr.srcY = new int[frames.length];

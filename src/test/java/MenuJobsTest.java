@@ -63,15 +63,15 @@ public class MenuJobsTest {
       menu();
       Host.menuEntry(2);
       Host.waitForMenu(5);
-      boolean sound = Game.paused;
+      boolean sound = Game.soundEnabled;
       boolean music = Game.musicOn;
       Host.action(Canvas.LEFT);
-      assertEquals(!sound, Game.paused);
+      assertEquals(!sound, Game.soundEnabled);
       Host.action(Canvas.DOWN);
       Host.action(Canvas.RIGHT);
       assertEquals(!music, Game.musicOn);
       Host.action(Canvas.FIRE);
-      assertEquals("saved", Game.activeCount, (Game.soundOn ? 1 : 0) + (Game.musicOn ? 2 : 0) + (Game.paused ? 4 : 0));
+      assertEquals("saved", Game.activeCount, (Game.soundOn ? 1 : 0) + (Game.musicOn ? 2 : 0) + (Game.soundEnabled ? 4 : 0));
       Host.press(Host.RIGHT_SOFT);
       menu();
    }

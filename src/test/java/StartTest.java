@@ -14,7 +14,7 @@ public class StartTest {
       Host.waitForScreen(IntroScreen.class, 10000);
       assertNotNull("intro music", ((IntroScreen) GameScreen.current).bgmPlayer);
       Host.toTitle();
-      assertTrue("left soft answers sound on", Game.paused);
+      assertTrue("left soft answers sound on", Game.soundEnabled);
       assertEquals(100, Game.strings.length);
       assertEquals(7, Game.sounds.length);
       for (int i = 0; i < Game.sprites.length; i++) {
