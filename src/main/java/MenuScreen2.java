@@ -146,7 +146,7 @@ public class MenuScreen2 extends GameScreen {
         }
         else {
             if (GameScreen.commandCode == -6) {
-                // In modes 12 and 14 the confirm soft key is handled like key 8, through
+                // In modes 12 and 14 the confirm soft key is handled like FIRE, through
                 // updateState.
                 GameScreen.commandArg = Canvas.FIRE;
             }
@@ -174,7 +174,7 @@ public class MenuScreen2 extends GameScreen {
     }
 
     public void updateState() {
-        // The table is rebuilt from frameOffsets on every call, so the pair swap for key 2 always
+        // The table is rebuilt from frameOffsets on every call, so the pair swap for LEFT always
         // starts from the unswapped rows. Two presses in a row do not undo each other.
         short[] array = { 0, 0 };
         for (int i = 0; i < MenuScreen2.frameOffsets.length; ++i) {
@@ -208,7 +208,7 @@ public class MenuScreen2 extends GameScreen {
                         }
                     }
                     // Swapping pairs 0 and 2 plays the three-frame animation in reverse order for
-                    // key 2.
+                    // LEFT.
                     for (int i = 0; i < MenuScreen2.frameOffsets.length; ++i) {
                         array[0] = MenuScreen2.frameTable[i][0];
                         array[1] = MenuScreen2.frameTable[i][1];

@@ -200,7 +200,7 @@ public class TextScreen extends GameScreen {
     // firstItem is static, so it is reset on each entry.
     firstItem = 0;
     exitFlag = 0;
-    // Polls every 150 until exitFlag becomes 1, which happens on -7, key 8 or select.
+    // Polls every 150 until exitFlag becomes 1, which happens on -7, FIRE or select.
     while (exitFlag != 1) {
       tick(150);
       // Without a pending command, input handling is skipped.
